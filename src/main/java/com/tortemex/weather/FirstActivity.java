@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.tortemex.weather.base.DataAnalyseCenter;
 import com.tortemex.weather.base.IMessageSender;
+import com.tortemex.weather.base.Weather;
 import com.tortemex.weather.newentity.F;
 import com.tortemex.weather.newentity.Index;
 import com.tortemex.weather.newentity.WForecast;
@@ -38,6 +39,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -66,6 +68,8 @@ public class FirstActivity extends BaseActivity implements IMessageSender
             mUltravioletValue;
     private ViewGroup mEditBtn, mAboutBtn;
     private ViewGroup mRequeryProgress;
+    private ImageView mWarnPic;
+    private List<Weather> warnList;
     private WLive wlive;
     private WForecast wforecast;
     private WIndex windex;
@@ -150,6 +154,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
         mAboutBtn = (ViewGroup) findViewById(R.id.mAbout);
 
         mRequeryProgress = (ViewGroup) findViewById(R.id.mRequeryPregress);
+        mWarnPic = (ImageView) findViewById(R.id.mWarnPic);
 
         // These fills must come before the listeners are attached. fillupPredictWeatherList() sets
         // the F tags the listeners read, and its requestFocusFromTouch() then fires no focus
@@ -593,8 +598,24 @@ public class FirstActivity extends BaseActivity implements IMessageSender
         mPredict1.requestFocusFromTouch();
     }
 
+    /**
+     * Shows the warning picture of the signal for the current city, or hides it when there is none.
+     */
     private void fillWarnWeatherInfo()
-    {}
+    {
+        mWarnPic.setVisibility(View.GONE);
+        for (int i = 0; warnList != null && i < warnList.size(); i++)
+        {
+            Weather warn = warnList.get(i);
+            if (warn.getmWarnCity() != null && warn.getmWarnCity().equals(currentCityName))
+            {
+                mWarnPic.setImageResource(MatchingUtil.getWarnPic(warn.getmWarnType(),
+                        warn.getmWarnLevel(), this));
+                mWarnPic.setVisibility(View.VISIBLE);
+                break;
+            }
+        }
+    }
 
     /**
      * Intent to edit activity.
@@ -740,6 +761,11 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                 mBackgroundImg = (Bitmap) params[0];
                 if(mUIHandler != null)
                     mUIHandler.sendEmptyMessage(6979345);
+                break;
+            case -2082525648:
+                warnList = (List<Weather>) params[0];
+                if(mUIHandler != null)
+                    mUIHandler.sendEmptyMessage(-2082525648);
                 break;
         }
     }

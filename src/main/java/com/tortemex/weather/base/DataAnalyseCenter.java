@@ -169,10 +169,10 @@ public class DataAnalyseCenter extends Handler {
 					loadedPercentage = 0.33f;
 					String city_name = listPredictDef.get(0).getmCityName();
 					CityDatabase.TableCities table4Cities = CityDatabase.getTableCities();
-					String where_city_code = table4Cities.city_name+"=?";
+					String where_city_code = table4Cities.CITY_NAME+"=?";
 					// The first prediction's city name is mapped to its code through the cities
 					// table. No matching row is reported as a city DB failure.
-					Cursor cursor = cdb.query(table4Cities.tname, new String[]{table4Cities.city_code}, where_city_code, new String[]{listPredictDef.get(0).getmCityName()}, null, null, null);
+					Cursor cursor = cdb.query(table4Cities.TABLE_NAME, new String[]{table4Cities.CITY_CODE}, where_city_code, new String[]{listPredictDef.get(0).getmCityName()}, null, null, null);
 					if(cursor == null || cursor.getCount()==0){
 						if(mSender!=null){
 							mSender.sendMessage(IMessageSender.CITYDBINITFAILED);
@@ -180,7 +180,7 @@ public class DataAnalyseCenter extends Handler {
 						break;
 					}
 					cursor.moveToFirst();
-					cityCode = cursor.getString(cursor.getColumnIndex(table4Cities.city_code));
+					cityCode = cursor.getString(cursor.getColumnIndex(table4Cities.CITY_CODE));
 					LogUtil.showLog("in handleMsg begin to query present weather info with cityCode "+cityCode);
 					logger.debug("in handleMsg begin to query present weather info with cityCode "+cityCode);
 					liveWInfo = new WLive().getLiveWInfo(mContext,cityCode,formatedDatetime);

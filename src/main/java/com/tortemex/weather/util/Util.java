@@ -64,8 +64,8 @@ public class Util {
         String weekDay = "";
         try {
             String[] arr = ymd.split("-");
-            Date date = new Date(Integer.parseInt(arr[0]), Integer
-                    .parseInt(arr[1]) - 1, Integer.parseInt(arr[2]) - 1);
+            Date date = new Date(Integer.parseInt(arr[0]) - 1900, Integer
+                    .parseInt(arr[1]) - 1, Integer.parseInt(arr[2]));
             weekDay = new SimpleDateFormat("EEEE", Locale.CHINA).format(date);
         } catch (Exception e) {}
         return weekDay;
