@@ -19,5 +19,6 @@ public class ConfigureLog4J {
 		// The root logger writes from DEBUG up, while loggers under org.apache write only ERROR
 		// and above.
 		logConfigurator.setLevel("org.apache", Level.ERROR);
+		logConfigurator.configure();
 	}
 }

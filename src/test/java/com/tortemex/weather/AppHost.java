@@ -35,10 +35,12 @@ public class AppHost {
 
 	public final File data;
 	public final StandInServer server;
+	private final long statisticsStart;
 
 	public AppHost(File data) throws IOException {
 		this.data = data;
 		server = StandInServer.start(data);
+		statisticsStart = server.statisticsLog().length();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
@@ -58,6 +60,17 @@ public class AppHost {
 
 	public void writeData(JSONObject json) throws IOException {
 		Files.write(data.toPath(), JSON.toJSONString(json, true).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** What the statistics server logged since this host started. */
+	public String statistics() throws IOException {
+		File log = server.statisticsLog();
+		if (!log.exists()) {
+			return "";
+		}
+		byte[] all = Files.readAllBytes(log.toPath());
+		return new String(all, (int) statisticsStart, all.length - (int) statisticsStart,
+				StandardCharsets.UTF_8);
 	}
 
 	/** Runs the main looper until the condition holds; false after the timeout. */
@@ -93,14 +106,14 @@ public class AppHost {
 
 	/**
 	 * Launches the launcher activity and waits until it asks for the next activity (which is then
-	 * started) or shows a dialog; returns the activity in front.
+	 * started) or shows the error dialog; returns the activity in front.
 	 */
 	public Activity launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.tortemex.weather");
 		Activity splash = start(launcher).get();
 		idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null
-				|| ShadowDialog.getLatestDialog() != null, 20000);
+				|| errorText() != null, 20000);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		if (next == null) {
 			return splash;
