@@ -21,7 +21,7 @@ public class StartRun {
 
 	@Test
 	public void launch() throws Exception {
-		AppHost host = new AppHost(new java.io.File(System.getProperty("weather.data", "stubs/weather-data.json")));
+		AppHost host = new AppHost(new java.io.File("stubs/weather-data.json"));
 		try {
 			Activity shown = host.launch();
 			if (!(shown instanceof FirstActivity)) {
