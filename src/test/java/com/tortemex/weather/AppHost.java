@@ -6,19 +6,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
-
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,31 +30,41 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * The host's part, as Android would do it: runs the stand-in server with a copy of its data file,
- * points the JVM's proxy at it, launches the manifest's launcher activity, lets the main looper run
- * and starts each activity that the app asks for with its intent.
+ * The host's part, as Android would do it: runs the stand-in server with its data file, points the
+ * JVM's proxy at it, launches the manifest's launcher activity, lets the main looper run and starts
+ * each activity that the app asks for with its intent. A test uses it as a rule.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 
-	public final File data;
-	public final StandInServer server;
-	private final long statisticsStart;
+	public File data;
+	public StandInServer server;
+	private long statisticsStart;
 
-	public AppHost(File data) throws IOException {
+	/** A host whose server reads a copy of stubs/weather-data.json, for a test to change. */
+	public AppHost() {
+	}
+
+	public AppHost(File data) {
 		this.data = data;
+	}
+
+	@Override
+	protected void before() throws IOException {
+		if (data == null) {
+			data = File.createTempFile("weather-data", ".json");
+			data.deleteOnExit();
+			Files.copy(new File("stubs/weather-data.json").toPath(), data.toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		}
 		server = StandInServer.start(data);
 		statisticsStart = server.statisticsLog().length();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
-	/** A host whose server reads a copy of stubs/weather-data.json, for a test to change. */
-	public static AppHost withCopy() throws IOException {
-		File copy = File.createTempFile("weather-data", ".json");
-		copy.deleteOnExit();
-		Files.copy(new File("stubs/weather-data.json").toPath(), copy.toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		return new AppHost(copy);
+	@Override
+	protected void after() {
+		server.stop();
 	}
 
 	public JSONObject readData() throws IOException {
@@ -63,14 +76,15 @@ public class AppHost {
 	}
 
 	/** What the statistics server logged since this host started. */
-	public String statistics() throws IOException {
+	public String statistics() {
 		File log = server.statisticsLog();
-		if (!log.exists()) {
-			return "";
+		try {
+			byte[] all = log.exists() ? Files.readAllBytes(log.toPath()) : new byte[0];
+			return new String(all, (int) statisticsStart, all.length - (int) statisticsStart,
+					StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		byte[] all = Files.readAllBytes(log.toPath());
-		return new String(all, (int) statisticsStart, all.length - (int) statisticsStart,
-				StandardCharsets.UTF_8);
 	}
 
 	/** Runs the main looper until the condition holds; false after the timeout. */
@@ -135,5 +149,18 @@ public class AppHost {
 
 	public static String text(Object view) {
 		return ((TextView) view).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.findViewById(id));
+	}
+
+	public static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
+	/** The drawable resource that the ImageView shows. */
+	public static int picture(View parent, int id) {
+		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }

@@ -12,10 +12,7 @@ import com.tortemex.weather.base.IfengApplication;
 import com.tortemex.weather.statistic.FRecord;
 import com.tortemex.weather.statistic.StatisticSession;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ClockAndStatisticsTest {
 
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = AppHost.withCopy();
-	}
-
-	@After
-	public void tearDown() {
-		host.server.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void timeChangeSyncsTheClockAgain() throws Exception {
@@ -58,17 +46,9 @@ public class ClockAndStatisticsTest {
 		assertTrue(app.getSharedPreferences("mSharedPreferences", Context.MODE_PRIVATE).contains("session"));
 
 		host.launch();
-		assertTrue(AppHost.idleUntil(() -> statistics().matches(
+		assertTrue(AppHost.idleUntil(() -> host.statistics().matches(
 				"(?s)session=[^\\n]*#F#\\[OpenApp=NO\\]@[^\\n]*#F#\\[ChangeCity=北京-上海\\]@[^\\n]*#F#\\[OpenApp=YES\\] .*"), 10000));
 		assertTrue(AppHost.idleUntil(() -> !app.getSharedPreferences("mSharedPreferences",
 				Context.MODE_PRIVATE).contains("session"), 10000));
-	}
-
-	private String statistics() {
-		try {
-			return host.statistics();
-		} catch (IOException e) {
-			return "";
-		}
 	}
 }

@@ -18,8 +18,7 @@ import com.tortemex.weather.net.NetAttribute;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ public class DataAnalyseCenterTest implements IMessageSender {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final LinkedBlockingQueue<Object[]> replies = new LinkedBlockingQueue<Object[]>();
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = AppHost.withCopy();
-	}
-
-	@After
-	public void tearDown() {
-		host.server.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Override
 	public void sendMessage(int msgWhat, Object... objs) {

@@ -24,8 +24,8 @@ import com.tortemex.weather.widget.MapCityView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
 
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 	private Activity first;
 	private Intent editIntent;
 	private Activity edit;
 
 	@Before
 	public void setUp() throws Exception {
-		host = AppHost.withCopy();
 		first = host.launch();
 		first.findViewById(R.id.mEditCityBtn).performClick();
 		editIntent = shadowOf(first).getNextStartedActivityForResult().intent;
@@ -52,20 +52,11 @@ public class EditTest {
 		edit = controller.get();
 	}
 
-	@After
-	public void tearDown() {
-		host.server.stop();
-	}
-
-	private static String text(View parent, int id) {
-		return AppHost.text(parent.findViewById(id));
-	}
-
 	/** Confirms the city in the confirmation dialog and hands the result to FirstActivity. */
 	private void confirm(String cityName) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(cityName, text(dialog.findViewById(android.R.id.content), R.id.mCityNameSelected));
+		assertEquals(cityName, AppHost.text(dialog.findViewById(android.R.id.content), R.id.mCityNameSelected));
 		dialog.findViewById(R.id.mBtnConfirm).performClick();
 		assertTrue(edit.isFinishing());
 		shadowOf(first).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -86,13 +77,7 @@ public class EditTest {
 					&& "101020100".equals(sent.getStringExtra("citycode"));
 		}
 		assertTrue(broadcast);
-		assertTrue(AppHost.idleUntil(() -> {
-			try {
-				return host.statistics().contains("[ChangeCity=北京-上海]");
-			} catch (java.io.IOException e) {
-				return false;
-			}
-		}, 10000));
+		assertTrue(AppHost.idleUntil(() -> host.statistics().contains("[ChangeCity=北京-上海]"), 10000));
 	}
 
 	private ListView cityList() {
@@ -104,7 +89,7 @@ public class EditTest {
 	private static List<String> names(ListAdapter adapter) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			names.add(text(adapter.getView(i, null, null), R.id.mCityName));
+			names.add(AppHost.text(adapter.getView(i, null, null), R.id.mCityName));
 		}
 		return names;
 	}
@@ -116,10 +101,10 @@ public class EditTest {
 		ListView list = cityList();
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(37, adapter.getCount());
-		assertEquals("B", text(adapter.getView(0, null, null), R.id.mPinyinTag));
-		assertEquals("北京", text(adapter.getView(0, null, null), R.id.mCityName));
-		assertEquals("C", text(adapter.getView(1, null, null), R.id.mPinyinTag));
-		assertEquals("", text(adapter.getView(2, null, null), R.id.mPinyinTag));
+		assertEquals("B", AppHost.text(adapter.getView(0, null, null), R.id.mPinyinTag));
+		assertEquals("北京", AppHost.text(adapter.getView(0, null, null), R.id.mCityName));
+		assertEquals("C", AppHost.text(adapter.getView(1, null, null), R.id.mPinyinTag));
+		assertEquals("", AppHost.text(adapter.getView(2, null, null), R.id.mPinyinTag));
 
 		int position = names(adapter).indexOf("哈尔滨");
 		View row = adapter.getView(position, null, null);
@@ -175,7 +160,7 @@ public class EditTest {
 			assertEquals(current, parent.getBackground() != null
 					&& shadowOf(parent.getBackground()).getCreatedFromResId() == R.drawable.edit_city_focus);
 			if (current) {
-				assertEquals("-3℃/8℃", text(city, R.id.mMapTemperature));
+				assertEquals("-3℃/8℃", AppHost.text(city, R.id.mMapTemperature));
 			}
 		}
 		MapCityView chengdu = cities.get(3);

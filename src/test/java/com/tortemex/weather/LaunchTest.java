@@ -13,8 +13,7 @@ import android.net.ConnectivityManager;
 import com.alibaba.fastjson.JSONObject;
 import com.tortemex.weather.base.IfengApplication;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = AppHost.withCopy();
-	}
-
-	@After
-	public void tearDown() {
-		host.server.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void launchLoadsLocatedCity() throws Exception {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -25,8 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,88 +35,67 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	private AppHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = AppHost.withCopy();
-	}
-
-	@After
-	public void tearDown() {
-		host.server.stop();
-	}
-
-	private static String text(View parent, int id) {
-		return AppHost.text(parent.findViewById(id));
-	}
-
-	private static String text(Activity activity, int id) {
-		return AppHost.text(activity.findViewById(id));
-	}
-
-	private static int picture(View parent, int id) {
-		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void mainScreenShowsTheWeather() {
 		Activity first = host.launch();
-		assertEquals("北京", text(first, R.id.mCity));
-		assertEquals("晴", text(first, R.id.mInfo));
-		assertEquals("6℃", text(first, R.id.mTemperature));
-		assertEquals("北风", text(first, R.id.mWind));
-		assertEquals("3-4级", text(first, R.id.mWindPower));
-		assertEquals("湿度:35%", text(first, R.id.mDS));
+		assertEquals("北京", AppHost.text(first, R.id.mCity));
+		assertEquals("晴", AppHost.text(first, R.id.mInfo));
+		assertEquals("6℃", AppHost.text(first, R.id.mTemperature));
+		assertEquals("北风", AppHost.text(first, R.id.mWind));
+		assertEquals("3-4级", AppHost.text(first, R.id.mWindPower));
+		assertEquals("湿度:35%", AppHost.text(first, R.id.mDS));
 		Date now = new Date();
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(now), text(first, R.id.mDate));
-		assertEquals(new SimpleDateFormat("EEEE", Locale.CHINA).format(now), text(first, R.id.mWeek));
-		assertEquals(new LunarCalendar(Calendar.getInstance()).toString().substring(5), text(first, R.id.mMoon));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(now), AppHost.text(first, R.id.mDate));
+		assertEquals(new SimpleDateFormat("EEEE", Locale.CHINA).format(now), AppHost.text(first, R.id.mWeek));
+		assertEquals(new LunarCalendar(Calendar.getInstance()).toString().substring(5), AppHost.text(first, R.id.mMoon));
 		assertEquals(R.drawable.fine, (int) ReflectionHelpers.getField(first, "mCurrenBgImgId"));
 		assertTrue(AppHost.idleUntil(() -> first.findViewById(R.id.mMainLayout).getBackground()
 				instanceof BitmapDrawable, 10000));
 
 		View today = first.findViewById(R.id.mPredict1);
-		assertEquals("今天", text(today, R.id.mWeekDay));
-		assertEquals("-3℃/8℃", text(today, R.id.mWeekDayTemp));
+		assertEquals("今天", AppHost.text(today, R.id.mWeekDay));
+		assertEquals("-3℃/8℃", AppHost.text(today, R.id.mWeekDayTemp));
 		Calendar day = Calendar.getInstance();
 		int[] panes = {R.id.mPredict2, R.id.mPredict3, R.id.mPredict4};
 		for (int pane : panes) {
 			day.add(Calendar.DAY_OF_MONTH, 1);
 			assertEquals(DateUtil.WEEK_DAY_NAMES[day.get(Calendar.DAY_OF_WEEK) - 1],
-					text(first.findViewById(pane), R.id.mWeekDay));
+					AppHost.text(first.findViewById(pane), R.id.mWeekDay));
 		}
-		assertEquals(R.drawable.wm, picture(first.findViewById(R.id.mPredict3), R.id.mWeekDayTempPic));
+		assertEquals(R.drawable.wm, AppHost.picture(first.findViewById(R.id.mPredict3), R.id.mWeekDayTempPic));
 
 		assertEquals(View.VISIBLE, first.findViewById(R.id.mLifeLayout).getVisibility());
-		assertEquals("冷", text(first, R.id.mClothingValue));
-		assertEquals("弱", text(first, R.id.multravioletValue));
-		assertEquals("适宜", text(first, R.id.mCleanValue));
-		assertEquals("较适宜", text(first, R.id.mSportsValue));
+		assertEquals("冷", AppHost.text(first, R.id.mClothingValue));
+		assertEquals("弱", AppHost.text(first, R.id.multravioletValue));
+		assertEquals("适宜", AppHost.text(first, R.id.mCleanValue));
+		assertEquals("较适宜", AppHost.text(first, R.id.mSportsValue));
 	}
 
 	@Test
 	public void forecastPaneShowsThatDay() {
 		Activity first = host.launch();
 		first.findViewById(R.id.mPredict4).performClick();
-		assertEquals("沙尘暴 转 阴", text(first, R.id.mInfo));
-		assertEquals("-1℃~9℃", text(first, R.id.mTemperature));
+		assertEquals("沙尘暴 转 阴", AppHost.text(first, R.id.mInfo));
+		assertEquals("-1℃~9℃", AppHost.text(first, R.id.mTemperature));
 		boolean day = MatchingUtil.isDay(first);
-		assertEquals(day ? "西北风" : "北风", text(first, R.id.mWind));
+		assertEquals(day ? "西北风" : "北风", AppHost.text(first, R.id.mWind));
 		Calendar in3days = Calendar.getInstance();
 		in3days.add(Calendar.DAY_OF_MONTH, 3);
 		Date date = in3days.getTime();
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(date), text(first, R.id.mDate));
-		assertEquals(new SimpleDateFormat("EEEE", Locale.CHINA).format(date), text(first, R.id.mWeek));
-		assertEquals(new LunarCalendar(in3days).toString().substring(5), text(first, R.id.mMoon));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(date), AppHost.text(first, R.id.mDate));
+		assertEquals(new SimpleDateFormat("EEEE", Locale.CHINA).format(date), AppHost.text(first, R.id.mWeek));
+		assertEquals(new LunarCalendar(in3days).toString().substring(5), AppHost.text(first, R.id.mMoon));
 		assertEquals(View.GONE, first.findViewById(R.id.mLifeLayout).getVisibility());
 
 		first.findViewById(R.id.mPredict2).requestFocus();
-		assertEquals("多云", text(first, R.id.mInfo));
+		assertEquals("多云", AppHost.text(first, R.id.mInfo));
 
 		first.findViewById(R.id.mPredict1).performClick();
-		assertEquals("晴", text(first, R.id.mInfo));
-		assertEquals("6℃", text(first, R.id.mTemperature));
+		assertEquals("晴", AppHost.text(first, R.id.mInfo));
+		assertEquals("6℃", AppHost.text(first, R.id.mTemperature));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.mLifeLayout).getVisibility());
 	}
 
@@ -126,7 +103,7 @@ public class MainScreenTest {
 	public void warningShowsOnlyForTheCurrentCity() throws Exception {
 		Activity first = host.launch();
 		assertTrue(AppHost.idleUntil(() -> first.findViewById(R.id.mWarnPic).getVisibility() == View.VISIBLE, 10000));
-		assertEquals(R.drawable.dafeng_b, picture(first.findViewById(R.id.mMainLayout), R.id.mWarnPic));
+		assertEquals(R.drawable.dafeng_b, AppHost.picture(first.findViewById(R.id.mMainLayout), R.id.mWarnPic));
 
 		JSONObject data = host.readData();
 		JSONArray warnings = data.getJSONArray("warnings");
@@ -157,9 +134,9 @@ public class MainScreenTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RefreshService.REFRESH_PERIOD - 1000));
 		AppHost.idleUntil(() -> false, 1000);
-		assertEquals("6℃", text(first, R.id.mTemperature));
+		assertEquals("6℃", AppHost.text(first, R.id.mTemperature));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertTrue(AppHost.idleUntil(() -> "15℃".equals(text(first, R.id.mTemperature)), 10000));
+		assertTrue(AppHost.idleUntil(() -> "15℃".equals(AppHost.text(first, R.id.mTemperature)), 10000));
 	}
 
 	@Test
@@ -175,6 +152,6 @@ public class MainScreenTest {
 		beijing.put("index", index);
 		host.writeData(data);
 		assertTrue(AppHost.idleUntil(() -> first.findViewById(R.id.mLifeLayout).getVisibility() == View.VISIBLE, 45000));
-		assertEquals("冷", text(first, R.id.mClothingValue));
+		assertEquals("冷", AppHost.text(first, R.id.mClothingValue));
 	}
 }
