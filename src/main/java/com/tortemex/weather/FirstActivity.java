@@ -715,6 +715,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                 break;
             // Carries no index data, so windex keeps its previous value. params[3] must be
             // present.
+            case 13042:
             case 22994:
                 wlive = (WLive) params[0];
                 wforecast = (WForecast) params[1];

@@ -137,6 +137,13 @@ public class MainScreenTest {
 		assertEquals("6℃", AppHost.text(first, R.id.mTemperature));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(AppHost.idleUntil(() -> "15℃".equals(AppHost.text(first, R.id.mTemperature)), 10000));
+
+		// an answer without the life index refreshes the screen too
+		data.getJSONObject("cities").getJSONObject("101010100").remove("index");
+		data.getJSONObject("cities").getJSONObject("101010100").getJSONObject("live").put("l1", "16");
+		host.writeData(data);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RefreshService.REFRESH_PERIOD));
+		assertTrue(AppHost.idleUntil(() -> "16℃".equals(AppHost.text(first, R.id.mTemperature)), 10000));
 	}
 
 	@Test
