@@ -2,10 +2,13 @@ package com.tortemex.weather;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortemex.weather.base.IfengApplication;
@@ -44,6 +47,15 @@ public class ClockAndStatisticsTest {
 		StatisticSession.appendRecord(app, new FRecord(false));
 		StatisticSession.appendRecord(app, new FRecord("北京", "上海"));
 		assertTrue(app.getSharedPreferences("mSharedPreferences", Context.MODE_PRIVATE).contains("session"));
+
+		// an upload that fails keeps them for the next one
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		new StatisticSession().sendStatisticSession(app);
+		AppHost.idleUntil(() -> false, 1000);
+		assertTrue(app.getSharedPreferences("mSharedPreferences", Context.MODE_PRIVATE).contains("session"));
+		shadowOf(net).setActiveNetworkInfo(online);
 
 		host.launch();
 		assertTrue(AppHost.idleUntil(() -> host.statistics().matches(

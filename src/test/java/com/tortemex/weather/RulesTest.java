@@ -116,6 +116,7 @@ public class RulesTest {
 
 	@Test
 	public void searchMatchesNamePinyinAndInitials() throws Exception {
+		assertEquals(Arrays.asList(), search("x")); // no database file yet
 		CityDBHelper.initCityDB(app);
 		assertEquals(Arrays.asList("哈尔滨"), search("哈"));
 		assertEquals(Arrays.asList("重庆"), search("chong"));

@@ -13,7 +13,8 @@ import java.util.List;
 
 public class CityDBHelper {
 	/**
-	 * Eager singleton. The mDB field is shared by all callers and is replaced on every query.
+	 * Eager singleton. The mDB field is shared by all callers and is replaced on every query, so
+	 * the queries are synchronized and each closes its cursor and database before it returns.
 	 */
 	private static final CityDBHelper mCityDBHelper=new CityDBHelper();
 	private CityDatabase.TableCities mCity=CityDatabase.getTableCities();
@@ -45,11 +46,12 @@ public class CityDBHelper {
 	 * @param cityPy
 	 * @return cityCode
 	 */
-	public String  queryCityCodeByPy(String cityPy,Context context){
+	public synchronized String  queryCityCodeByPy(String cityPy,Context context){
 		String cityCode=null;
+		Cursor cityCodeCursor=null;
 		try {
 			mDB=CityDatabase.getDB(context);
-			Cursor cityCodeCursor=mDB.query(CityDatabase.getTableCities().TABLE_NAME, new String[]{mCity._ID,mCity.CITY_CODE},
+			cityCodeCursor=mDB.query(CityDatabase.getTableCities().TABLE_NAME, new String[]{mCity._ID,mCity.CITY_CODE},
 					mCity.CITY_PY + " = " + "?", new String[]{cityPy}, null, null, null);
 			// With no matching row, moveToFirst returns false and getString throws, so the catch
 			// leaves cityCode null.
@@ -57,8 +59,11 @@ public class CityDBHelper {
 			cityCode=cityCodeCursor.getString(cityCodeCursor.getColumnIndex(mCity.CITY_CODE));
 		} catch (Exception e) {
 			LogUtil.showError(e);
-			mDB.releaseReference();
-			mDB.close();
+		}finally{
+			if(cityCodeCursor!=null){
+				cityCodeCursor.close();
+			}
+			closeDB();
 		}
 		return cityCode;
 	}
@@ -68,11 +73,11 @@ public class CityDBHelper {
 	 * @param blur
 	 * @return 城市列表
 	 */
-	public List<City> queryCityBlur(String blur,Context context){
+	public synchronized List<City> queryCityBlur(String blur,Context context){
 		mDB=CityDatabase.getDB(context);
 		List<City> cities=new ArrayList<City>();
+		Cursor citycodeCursor=null;
 		try {
-			Cursor citycodeCursor;
 			// String.valueOf turns a null argument into the text "null", so a null is never bound.
 			String arg=String.valueOf(blur);
 			citycodeCursor=mDB.rawQuery(BLURSEL, new String[]{arg,arg,arg,arg});
@@ -86,8 +91,11 @@ public class CityDBHelper {
 			}while(citycodeCursor.moveToNext());
 		} catch (Exception e) {
 			LogUtil.showError(e);
-			mDB.releaseReference();
-			mDB.close();
+		}finally{
+			if(citycodeCursor!=null){
+				citycodeCursor.close();
+			}
+			closeDB();
 		}
 		return cities;
 	}
@@ -96,11 +104,12 @@ public class CityDBHelper {
 	 * @param py
 	 * @return 城市列表
 	 */
-	public List<City> queryCityByPYHead(String py,Context context){
+	public synchronized List<City> queryCityByPYHead(String py,Context context){
 		mDB=CityDatabase.getDB(context);
 		List<City> cities=new ArrayList<City>();
+		Cursor citycodeCursor=null;
 		try {
-			Cursor citycodeCursor=mDB.rawQuery(PYSELECT, new String[]{String.valueOf(py)});
+			citycodeCursor=mDB.rawQuery(PYSELECT, new String[]{String.valueOf(py)});
 			citycodeCursor.moveToFirst();
 			do{
 				String cityname=citycodeCursor.getString(citycodeCursor.getColumnIndex(mCity.CITY_NAME));
@@ -111,8 +120,10 @@ public class CityDBHelper {
 		} catch (Exception e) {
 			LogUtil.showError(e);
 		}finally{
-			mDB.releaseReference();
-			mDB.close();
+			if(citycodeCursor!=null){
+				citycodeCursor.close();
+			}
+			closeDB();
 		}
 		return cities;
 	}

@@ -26,8 +26,9 @@ public class CityDatabase {
 
 	/**
 	 * Copies the bundled city resource to the external cityDB directory only when storage is
-	 * available and no file exists there. An existing external file is never overwritten. Only a
-	 * failure of the internal fallback copy throws CityDBinitException.
+	 * available and no file exists there. The copy goes to a temporary file that is renamed once
+	 * complete, so a failed copy leaves no city.db. An existing external file is never overwritten.
+	 * Only a failure of the internal fallback copy throws CityDBinitException.
 	 */
 	protected static void initialize(Context context)
 			throws CityDBinitException {
@@ -42,12 +43,15 @@ public class CityDatabase {
 			if (!externalCityDB.exists()) {
 				BufferedInputStream bis = null;
 				FileOutputStream os = null;
+				File partCityDB = new File(EXTERNAL_DIR_CITYDB, CITYDB + ".part");
 				try {
 					InputStream in = context.getResources()
 							.openRawResource(R.raw.city);
 					bis = new BufferedInputStream(in);
-					os = new FileOutputStream(externalCityDB);
+					os = new FileOutputStream(partCityDB);
 					FileUtil.copyFile(bis, os);
+					os.close();
+					copyDBFileFail = !partCityDB.renameTo(externalCityDB);
 				} catch (FileNotFoundException e) {
 					// An external copy failure only sets the flag, so the internal copy below is
 					// used instead.
@@ -97,7 +101,7 @@ public class CityDatabase {
 				try {
 					is.close();
 					os.close();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					LogUtil.showError(e);
 				}
 			}

@@ -156,7 +156,7 @@ public class DataInterface {
 			
 			e.printStackTrace();
 		}
-		return SINAWEATHERINFO_PREFIX + encodedCityName + "&password=YOUR_PASSWORD&day=" + dayIndex ;
+		return SINAWEATHERINFO_PREFIX + "?city=" + encodedCityName + "&password=YOUR_PASSWORD&day=" + dayIndex ;
 	}
 	
 	/**

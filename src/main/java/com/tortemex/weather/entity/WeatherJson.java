@@ -120,7 +120,7 @@ public class WeatherJson extends Weather {
 				if (jsonObj.has(DETAIL_DAY_DIRECT))
 					mDayDirect = jsonObj.getString(DETAIL_DAY_DIRECT);
 				if (jsonObj.has(DETAIL_NIGHT_POWER))
-					mDayPower = jsonObj.getString(DETAIL_NIGHT_POWER);
+					mNightPower = jsonObj.getString(DETAIL_NIGHT_POWER);
 				if (jsonObj.has(DETAIL_DAY_POWER))
 					mDayPower = jsonObj.getString(DETAIL_DAY_POWER);
 				if (jsonObj.has(MOON))

@@ -102,8 +102,8 @@ public class WeatherPresent extends Weather {
 			} catch (JSONException e) {
 				throw new DataErrorException(e);
 			}
-			// An object without a usable SD value is rejected.
-			if (!Util.isStringAvaliable(TEMPERATRUE) || !Util.isStringAvaliable(mCurSd)) {
+			// An object without a usable temperature or SD value is rejected.
+			if (!Util.isStringAvaliable(mCurTemperature) || !Util.isStringAvaliable(mCurSd)) {
 				throw new DataErrorException("Program data invaliable");
 			}
 		}

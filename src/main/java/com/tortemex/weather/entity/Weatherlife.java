@@ -104,10 +104,9 @@ public class Weatherlife extends Weather {
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					switch (eventType) {
 					case XmlPullParser.START_DOCUMENT:
-						// getEventType reports START_DOCUMENT first, so exactly one object exists
-						// before any tag is read. Every life_data end tag adds this same instance,
-						// so several life_data elements give repeated references to one object
-						// holding the last values seen.
+						// getEventType reports START_DOCUMENT first, so one object exists before
+						// any tag is read. Each life_data end tag adds it and starts a new one for
+						// the next element.
 						mWeatherlife = new Weatherlife();
 						break;
 					case XmlPullParser.START_TAG:
@@ -135,6 +134,7 @@ public class Weatherlife extends Weather {
 					case XmlPullParser.END_TAG:
 						if (NOD_LIFE_DATA.equals(xmlPullParser.getName())) {
 							mList.add(mWeatherlife);
+							mWeatherlife = new Weatherlife();
 						}
 						break;
 

@@ -37,7 +37,12 @@ public class Response {
         if (connIs != null) {
             // Only an exact "gzip" encoding is unwrapped.
             if ("gzip".equals(httpConn.getContentEncoding())) {
-                connIs = new GZIPInputStream(connIs);
+                try {
+                    connIs = new GZIPInputStream(connIs);
+                } catch (IOException e) {
+                    connIs.close();
+                    throw e;
+                }
             }
         }
         responseString = asString(connIs, httpConn);
@@ -61,16 +66,18 @@ public class Response {
                 ENCODING));
         StringBuffer content = new StringBuffer();
         String line = "";
-        while (true) {
-            line = br.readLine();
-            if (line == null) {
-                break;
+        try {
+            while (true) {
+                line = br.readLine();
+                if (line == null) {
+                    break;
+                }
+                // Line breaks become "\n", and the last line also gets one.
+                content.append(line).append("\n");
             }
-            // Line breaks become "\n", and the last line also gets one.
-            content.append(line).append("\n");
+        } finally {
+            is.close();
         }
-
-        is.close();
         streamConsumed = true;
         return content.toString();
     }

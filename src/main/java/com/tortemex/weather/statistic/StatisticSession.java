@@ -101,6 +101,7 @@ public class StatisticSession{
 	 */
 	private class SendStatisticSessionTask extends AsyncTask<String, Integer, Boolean> {
 		private Context context;
+		private String sentSession;
 		MyHttpClient httpClient;
 		public SendStatisticSessionTask(Context context) {
 			this.context = context;
@@ -111,7 +112,8 @@ public class StatisticSession{
 		protected Boolean doInBackground(String... params) {
 			List<PostParameter> localParams = new ArrayList<PostParameter>();
 			
-			localParams.add(new PostParameter("session",StatisticSession.getStatisticSession(context)));
+			sentSession = StatisticSession.getStatisticSession(context);
+			localParams.add(new PostParameter("session",sentSession));
 			
 			// The whole stored session is URL-encoded into the query string, so the URL grows with
 			// every appended record until it is cleared.
@@ -133,8 +135,16 @@ public class StatisticSession{
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// 发送结束后清除本地统计数据
-			clearStatisticSession(context);
+			// 发送成功后清除已发送的本地统计数据，发送期间追加的记录留到下次
+			if (result) {
+				SharedPreferences sp = context.getSharedPreferences("mSharedPreferences", Context.MODE_PRIVATE);
+				String session = sp.getString(SESSION, sentSession);
+				if (session.equals(sentSession)) {
+					clearStatisticSession(context);
+				} else if (session.startsWith(sentSession)) {
+					sp.edit().putString(SESSION, getSessionId() + session.substring(sentSession.length())).commit();
+				}
+			}
 			LogUtil.showLog("sendStatistic sucess "+result);
 		}
 	}

@@ -375,6 +375,8 @@ public class MatchingUtil {
 															R.string.shuilongjuan_scene)
 													.equals(info)) {
 												scene = R.drawable.sljf;
+											} else {
+												scene = R.drawable.ljf;
 											}
 										} else {
 											// Bingli is matched before the lei substring test.

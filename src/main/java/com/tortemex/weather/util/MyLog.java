@@ -3,7 +3,6 @@ package com.tortemex.weather.util;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -45,8 +44,8 @@ public class MyLog {
 						+ DateUtil.transformDateFormat(new Date(), "yyMMdd")
 						+ ".ex");
 				try {
-					new FileOutputStream(filename);
-				} catch (FileNotFoundException e) {
+					new FileOutputStream(filename).close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
