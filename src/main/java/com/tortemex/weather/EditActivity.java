@@ -345,6 +345,10 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 				}
 				break;
 			case 2:
+				// Matches that come back after the text was cleared are stale.
+				if (mAutoEditText.getText().length() == 0) {
+					break;
+				}
 				CitiesAdapter adapterHint = new CitiesAdapter(mHintInfo, EditActivity.this);
 				mProgressBar.setVisibility(View.GONE);
 				mCityListView.setAdapter(adapterHint);

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -309,26 +308,28 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                             && getMissionTag().equals(currentCityName)) {
                             LogUtil.showLog(TAG,"    try to request life info >>>>>>>>>>>>>> add looper");
 
-                            // The city code comes from the launch intent; when it is missing or
-                            // blank, the forecast's own code is used.
-                            currentCityCode = getIntent().getExtras().getString("city_code");
+                            // The city code is the shown forecast's own; when it is missing or
+                            // blank, the one from the launch intent is used.
+                            currentCityCode = wforecast.getCityCode();
                             if (currentCityCode == null || currentCityCode.trim().equals("")) {
-                                currentCityCode = wforecast.getCityCode();
+                                currentCityCode = getIntent().getExtras().getString("city_code");
                             }
 
-                            // A Handler built on this timer thread needs a Looper, so prepare()
-                            // must come before new DataAnalyseCenter. loop() blocks this thread
-                            // until the looper quits, so the log after it runs only then.
-                            Looper.prepare();
-                            DataAnalyseCenter messageHandler = new DataAnalyseCenter(FirstActivity.this,
-                            FirstActivity.this);
-                            Message msg = messageHandler.obtainMessage();
-                            msg.obj = currentCityCode;
-                            // Same value as INIT_LIFE_INFO_MSG; the reply comes back through
-                            // sendMessage().
-                            msg.what = 145321;
-                            messageHandler.sendMessage(msg);
-                            Looper.loop();
+                            // The request handler is built on the UI thread, whose looper runs on,
+                            // so this timer thread is free for the next mission.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DataAnalyseCenter messageHandler = new DataAnalyseCenter(FirstActivity.this,
+                                    FirstActivity.this);
+                                    Message msg = messageHandler.obtainMessage();
+                                    msg.obj = currentCityCode;
+                                    // Same value as INIT_LIFE_INFO_MSG; the reply comes back through
+                                    // sendMessage().
+                                    msg.what = 145321;
+                                    messageHandler.sendMessage(msg);
+                                }
+                            });
                             
                             LogUtil.showLog("send msg over");
                         }
@@ -337,6 +338,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                             cancel();
                         }
                     } catch (Exception e) {
+                        LogUtil.showError(e);
                     }
                 }
             };
@@ -747,13 +749,18 @@ public class FirstActivity extends BaseActivity implements IMessageSender
 
                         lifeQueryTimes++;
 
-                        Looper.prepare();
-                        DataAnalyseCenter messageHandler = new DataAnalyseCenter(this, this);
-                        Message msg = messageHandler.obtainMessage();
-                        msg.obj = params[1].toString();
-                        msg.what = 145321;
-                        messageHandler.sendMessageDelayed(msg, QUERY_LIFE_INFO_DELAY_TIME);
-                        Looper.loop();
+                        // The delayed request waits on the UI thread's looper, not on this worker.
+                        final String cityCode = params[1].toString();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                DataAnalyseCenter messageHandler = new DataAnalyseCenter(FirstActivity.this, FirstActivity.this);
+                                Message msg = messageHandler.obtainMessage();
+                                msg.obj = cityCode;
+                                msg.what = 145321;
+                                messageHandler.sendMessageDelayed(msg, QUERY_LIFE_INFO_DELAY_TIME);
+                            }
+                        });
                     }
                 }
 
@@ -897,6 +904,10 @@ public class FirstActivity extends BaseActivity implements IMessageSender
             mBackgroundImg.recycle();
         }
         mBackgroundImg = null;
+        // The pending life-info missions go with the screen, and so do queued fills that would
+        // schedule new ones.
+        timer.cancel();
+        mUIHandler.removeCallbacksAndMessages(null);
         // Once this is null, sendMessage() stops forwarding late callbacks.
         mUIHandler = null;
         super.onDestroy();

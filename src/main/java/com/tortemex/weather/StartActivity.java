@@ -36,7 +36,7 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 	private WLive wlive;
 	private WForecast wforecast;
 	private WIndex windex;
-	private IMessageSender.UIHandler mUIHandler = new IMessageSender.UIHandler() {
+	private final IMessageSender.UIHandler mStartUIHandler = new IMessageSender.UIHandler() {
 		@Override
 		public void handleMessage(Message msg) {
 			logger.debug("this is handleMessage() msg what == " + msg.what);
@@ -107,6 +107,7 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 			}
 		}
 	};
+	private IMessageSender.UIHandler mUIHandler = mStartUIHandler;
 
 	/**
 	 * Stages rise in lifecycle order, so "currentStage < STAGE_ONSTOP" means not yet stopped.
@@ -138,6 +139,8 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 	protected void onStart() {
 		super.onStart();
 		currentStage = STAGE_ONSTART;
+		// Set again after onStop cleared it, so the results that onResume asks for are handled.
+		mUIHandler = mStartUIHandler;
 		FRecord fRecord = new FRecord(true);
 		StatisticSession.appendRecord(this, fRecord);
 		new StatisticSession().sendStatisticSession(this);
@@ -180,7 +183,7 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 			}
 			break;
 		case 29878:
-			// The handler is nulled in onStop, so results that arrive after that are dropped.
+			// The handler is nulled in onStop, so results that arrive while stopped are dropped.
 			if (mUIHandler != null) {
 				Message msg = getUIHandler().obtainMessage();
 				msg.what = 29878;
@@ -290,8 +293,8 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 	protected void onStop() {
 		super.onStop();
 		currentStage = STAGE_ONSTOP;
-		// Pending messages are cleared and the handler nulled so no late result starts
-		// FirstActivity or sets a background after stop.
+		// Pending messages are cleared and the handler nulled until onStart, so no late result
+		// starts FirstActivity or sets a background while stopped.
 		if (mUIHandler != null) {
 			mUIHandler.removeMessages(6979345);
 			mUIHandler.removeMessages(13041);

@@ -12,12 +12,14 @@ import android.net.ConnectivityManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortemex.weather.base.IfengApplication;
+import com.tortemex.weather.entity.WeatherJson;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-3: the launch with the located city, with a saved city, and its failures. */
@@ -40,6 +42,18 @@ public class LaunchTest {
 		long deta = (Long) IfengApplication.getIfengApplication(splash).getAttribute("time_deta");
 		assertTrue("clock offset " + deta, Math.abs(deta - 3600000) < 60000);
 		assertTrue(host.statistics(), host.statistics().contains("[OpenApp=YES]"));
+		assertEquals("微风", new WeatherJson().getPredictInfo(splash).get(0).getmNightPower());
+	}
+
+	@Test
+	public void splashLeftBeforeLoadingLoadsAgainOnReturn() {
+		ActivityController<Activity> splash = AppHost.start(RuntimeEnvironment.getApplication()
+				.getPackageManager().getLaunchIntentForPackage("com.tortemex.weather"));
+		splash.pause().stop();
+		AppHost.idleUntil(() -> false, 2000);
+		shadowOf(splash.get()).clearNextStartedActivities();
+		splash.restart().resume();
+		assertTrue(AppHost.idleUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null, 20000));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -149,16 +150,25 @@ public class MainScreenTest {
 	@Test
 	public void lifeIndexIsAskedForAgainLater() throws Exception {
 		JSONObject data = host.readData();
-		JSONObject beijing = data.getJSONObject("cities").getJSONObject("101010100");
-		Object index = beijing.remove("index");
+		data.getJSONObject("cities").getJSONObject("101010100").remove("index");
+		JSONObject shanghai = data.getJSONObject("cities").getJSONObject("101020100");
+		Object index = shanghai.remove("index");
 		host.writeData(data);
 		Activity first = host.launch();
 		assertTrue(first instanceof FirstActivity);
 		assertEquals(View.GONE, first.findViewById(R.id.mLifeLayout).getVisibility());
+		// the first ask, 30 s later, finds no index either
+		assertTrue(AppHost.idleUntil(() -> (int) ReflectionHelpers.getField(first, "lifeQueryTimes") == 1, 45000));
 
-		beijing.put("index", index);
+		// a city chosen then, also without its index, is asked for on the same timer
+		first.findViewById(R.id.mEditCityBtn).performClick();
+		Intent edit = shadowOf(first).getNextStartedActivityForResult().intent;
+		shadowOf(first).receiveResult(edit, Activity.RESULT_OK,
+				new Intent().putExtra("cityCode", "101020100").putExtra("cityName", "上海"));
+		assertTrue(AppHost.idleUntil(() -> "上海".equals(AppHost.text(first, R.id.mCity)), 10000));
+		shanghai.put("index", index);
 		host.writeData(data);
 		assertTrue(AppHost.idleUntil(() -> first.findViewById(R.id.mLifeLayout).getVisibility() == View.VISIBLE, 45000));
-		assertEquals("冷", AppHost.text(first, R.id.mClothingValue));
+		assertEquals("较冷", AppHost.text(first, R.id.mClothingValue));
 	}
 }

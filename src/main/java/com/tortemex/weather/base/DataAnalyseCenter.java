@@ -27,6 +27,7 @@ import com.tortemex.weather.statistic.StatisticSession;
 import com.tortemex.weather.util.DateUtil;
 import com.tortemex.weather.util.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -150,6 +151,7 @@ public class DataAnalyseCenter extends Handler {
 				WForecast wForecastData = null;
 				WIndex wIndexData = null;
 				SQLiteDatabase cdb = null;
+				Cursor cursor = null;
 				float loadedPercentage = 0;
 				try {
 					CityDBHelper.initCityDB(mContext);
@@ -172,7 +174,7 @@ public class DataAnalyseCenter extends Handler {
 					String where_city_code = table4Cities.CITY_NAME+"=?";
 					// The first prediction's city name is mapped to its code through the cities
 					// table. No matching row is reported as a city DB failure.
-					Cursor cursor = cdb.query(table4Cities.TABLE_NAME, new String[]{table4Cities.CITY_CODE}, where_city_code, new String[]{listPredictDef.get(0).getmCityName()}, null, null, null);
+					cursor = cdb.query(table4Cities.TABLE_NAME, new String[]{table4Cities.CITY_CODE}, where_city_code, new String[]{listPredictDef.get(0).getmCityName()}, null, null, null);
 					if(cursor == null || cursor.getCount()==0){
 						if(mSender!=null){
 							mSender.sendMessage(IMessageSender.CITYDBINITFAILED);
@@ -232,8 +234,11 @@ public class DataAnalyseCenter extends Handler {
 						}
 					}
 				}finally{
-					// This also runs on the early breaks inside the try, so the database is closed
-					// on every exit path.
+					// This also runs on the early breaks inside the try, so the cursor and the
+					// database are closed on every exit path.
+					if(cursor!=null){
+						cursor.close();
+					}
 					if(cdb!=null){
 						cdb.close();
 					}
@@ -402,6 +407,11 @@ public class DataAnalyseCenter extends Handler {
 				opt.inPreferredConfig = Bitmap.Config.RGB_565;
 				InputStream inputStream = mContext.getResources().openRawResource(imgResId);
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					LogUtil.showError(e);
+				}
 				LogUtil.showLog("decode bitmap == "+bitmap);
 				if(mSender!=null){
 					mSender.sendMessage(IMessageSender.LOADING_BIGIMG, bitmap);

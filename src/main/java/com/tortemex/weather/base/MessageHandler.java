@@ -28,6 +28,7 @@ import com.tortemex.weather.statistic.StatisticSession;
 import com.tortemex.weather.util.DateUtil;
 import com.tortemex.weather.util.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -133,6 +134,7 @@ public class MessageHandler extends Handler {
 			break;
 		case 13041:
 			SQLiteDatabase cityDB = null;
+			Cursor cursor = null;
 			// This value stays in the 13042 reply if the failure comes before the cursor lookup
 			// assigns a code.
 			String cityCode = "101010100";
@@ -160,7 +162,7 @@ public class MessageHandler extends Handler {
 				// generic catch with a 29878 reply.
 				String cityName = listOfForecastDef.get(0).getmCityName();
 
-				Cursor cursor = cityDB.query("cities",
+				cursor = cityDB.query("cities",
 						new String[] { "city_code" },
 						"city_name" + "=?",
 						new String[] { listOfForecastDef.get(0).getmCityName() },
@@ -231,7 +233,10 @@ public class MessageHandler extends Handler {
 					}
 				}
 			} finally {
-				// This close runs on every path, including the early returns above.
+				// These closes run on every path, including the early returns above.
+				if (cursor != null) {
+					cursor.close();
+				}
 				if (cityDB != null) {
 					cityDB.close();
 				}
@@ -387,6 +392,11 @@ public class MessageHandler extends Handler {
 			// 获取资源图片
 			InputStream is = mContext.getResources().openRawResource(drawble);
 			image = BitmapFactory.decodeStream(is, null, opt);
+			try {
+				is.close();
+			} catch (IOException e) {
+				LogUtil.showError(e);
+			}
 			LogUtil.showLog("decode bitmap == "+image);
 			if(mSender!=null){
 				mSender.sendMessage(6979345, image);
