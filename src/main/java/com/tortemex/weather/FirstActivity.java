@@ -317,13 +317,14 @@ public class FirstActivity extends BaseActivity implements IMessageSender
 
                             // The request handler is built on the UI thread, whose looper runs on,
                             // so this timer thread is free for the next mission.
+                            final String cityCode = currentCityCode;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     DataAnalyseCenter messageHandler = new DataAnalyseCenter(FirstActivity.this,
                                     FirstActivity.this);
                                     Message msg = messageHandler.obtainMessage();
-                                    msg.obj = currentCityCode;
+                                    msg.obj = cityCode;
                                     // Same value as INIT_LIFE_INFO_MSG; the reply comes back through
                                     // sendMessage().
                                     msg.what = 145321;
