@@ -109,9 +109,9 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 		DataAnalyseCenter sender = new DataAnalyseCenter(this, this);
 		Message m = sender.obtainMessage();
 		m.arg1 = R.drawable.edit_bg;
-		// This code must stay equal to the case labels in sendMessage and mUIHandler, which carry
-		// the image back and apply it. arg1 names the drawable to load.
-		m.what = 6979345;
+		// sendMessage and mUIHandler carry the image back under the same code and apply it. arg1
+		// names the drawable to load.
+		m.what = LOADING_BIGIMG;
 		m.sendToTarget();
 		
 		setContentView(R.layout.edit);
@@ -177,8 +177,8 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 		String currentCityName = prefrences.getString("city_current", "");
 		setDefaultFocus(currentCityName);
 		DataAnalyseCenter analyzer = new DataAnalyseCenter(this, this);
-		// Starts the all-cities query; the result comes back through sendMessage as type 0x0001.
-		analyzer.sendEmptyMessage(-1895165434);
+		// Starts the all-cities query; the result comes back through sendMessage as TYPE_ALLCITY.
+		analyzer.sendEmptyMessage(QUERY_ALLCITIES);
 		LogUtil.showLog("begin to query all cities!");
 	}
 	
@@ -240,21 +240,21 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 	public void sendMessage(int type, Object... objs) {
 		LogUtil.showLog("in sendMessage() type == " + type);
 		switch (type) {
-		case 0x0001:
+		case TYPE_ALLCITY:
 			if (objs[0] instanceof Map) {
 				mAllCityInfo = (Map<String, List<City>>)objs[0];
-				getUIHandler().sendEmptyMessage(1);
+				getUIHandler().sendEmptyMessage(TYPE_ALLCITY);
 			}
 			break;
-		case 2:
+		case TYPE_HINT:
 			if (objs[0] instanceof List) {
 				mHintInfo = (List<City>) objs[0];
-				getUIHandler().sendEmptyMessage(2);
+				getUIHandler().sendEmptyMessage(TYPE_HINT);
 			}
 			break;
-		case 6979345:
+		case LOADING_BIGIMG:
 			mBackgroundImg = (Bitmap)objs[0];
-			mUIHandler.sendEmptyMessage(6979345);
+			mUIHandler.sendEmptyMessage(LOADING_BIGIMG);
 			break;
 		default:
 			break;
@@ -294,7 +294,7 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 	
 	/**
 	 * Each non-empty edit shows the progress bar, hides the list and sends the typed text as a
-	 * query; the matches return as type 2. Clearing the text falls back to the full list, which
+	 * query; the matches return as TYPE_HINT. Clearing the text falls back to the full list, which
 	 * stays hidden until the all-cities query has filled mAllCityInfo.
 	 */
 	private TextWatcher mTextChangeListener = new TextWatcher() { 
@@ -306,11 +306,11 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 				String blur = s.toString();
 				DataAnalyseCenter messageHandler = new DataAnalyseCenter(EditActivity.this, EditActivity.this);
 				Message msg = messageHandler.obtainMessage();
-				msg.what = 1026711465;
+				msg.what = QUERY_HINT;
 				msg.obj = blur;
 				msg.sendToTarget();
 			} else {
-				mUIHandler.sendEmptyMessage(1);
+				mUIHandler.sendEmptyMessage(TYPE_ALLCITY);
 			}
 			
 		}
@@ -329,13 +329,13 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 	};
 	
 	/**
-	 * Runs all view changes for the results: case 1 is the full list (skipped until it has
-	 * loaded), case 2 is the search matches, and 6979345 is the background.
+	 * Runs all view changes for the results: TYPE_ALLCITY is the full list (skipped until it has
+	 * loaded), TYPE_HINT is the search matches, and LOADING_BIGIMG is the background.
 	 */
 	private UIHandler mUIHandler = new UIHandler() { 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case TYPE_ALLCITY:
 				if (mAllCityInfo != null) {
 					CitiesAdapter adapterAll = new CitiesAdapter(mAllCityInfo, EditActivity.this);
 					mProgressBar.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 					mCityListView.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 2:
+			case TYPE_HINT:
 				// Matches that come back after the text was cleared are stale.
 				if (mAutoEditText.getText().length() == 0) {
 					break;
@@ -355,7 +355,7 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 				adapterHint.notifyDataSetChanged();
 				mCityListView.setVisibility(View.VISIBLE);
 				break;
-			case 6979345:
+			case LOADING_BIGIMG:
 				// onDestroy recycles this bitmap, so a message that arrives late must not wrap a
 				// recycled bitmap in a drawable.
 				if (mBackgroundImg != null && !mBackgroundImg.isRecycled()) {

@@ -175,7 +175,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
 
         DataAnalyseCenter messageHandler = new DataAnalyseCenter(this, this);
         Message msg = messageHandler.obtainMessage();
-        msg.what = -2082525648;
+        msg.what = QUERY_WARN;
         msg.sendToTarget();
     }
 
@@ -325,9 +325,8 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                                     FirstActivity.this);
                                     Message msg = messageHandler.obtainMessage();
                                     msg.obj = cityCode;
-                                    // Same value as INIT_LIFE_INFO_MSG; the reply comes back through
-                                    // sendMessage().
-                                    msg.what = 145321;
+                                    // The reply comes back through sendMessage().
+                                    msg.what = QUERY_LIFE_INFO_ONLY;
                                     messageHandler.sendMessage(msg);
                                 }
                             });
@@ -475,14 +474,14 @@ public class FirstActivity extends BaseActivity implements IMessageSender
             }
 
             // The resource is shown at once. A bitmap for the same id is then requested, and it
-            // comes back as code 6979345 in sendMessage(), which stores it and has mUIHandler
+            // comes back as LOADING_BIGIMG in sendMessage(), which stores it and has mUIHandler
             // apply it.
             mMainLayout.setBackgroundResource(drawableId);
 
             DataAnalyseCenter sender = new DataAnalyseCenter(this, this);
             Message m = sender.obtainMessage();
             m.arg1 = drawableId;
-            m.what = 6979345;
+            m.what = LOADING_BIGIMG;
             m.sendToTarget();
 
             // Recorded so that repeated fills with the same weather do not reload the image.
@@ -656,7 +655,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
     		    DataAnalyseCenter messageHandler = new DataAnalyseCenter(this, this);
                 Message msg = messageHandler.obtainMessage();
                 msg.obj = cityCode;
-                msg.what = 22993;
+                msg.what = QUERY_DIY;
                 msg.sendToTarget();
 
                 // The life pane is hidden only when the city actually changes. currentCityCode is
@@ -686,24 +685,24 @@ public class FirstActivity extends BaseActivity implements IMessageSender
     {
         switch (msgType)
         {
-            case 29878: // 网络错误
+            case NETINVISITABLE: // 网络错误
                 if(mUIHandler != null)
-                    mUIHandler.sendEmptyMessage(29878);
+                    mUIHandler.sendEmptyMessage(NETINVISITABLE);
                 break;
-            case 31265: // 数据错误
+            case DATA_LOAD_FAIL: // 数据错误
                 if(mUIHandler != null)
-                mUIHandler.sendEmptyMessage(31265);
+                mUIHandler.sendEmptyMessage(DATA_LOAD_FAIL);
                 break;
             // params holds live, forecast, index and city code, in that order. The code is read
             // inside the try, so a missing or wrong fourth entry skips only the broadcast.
-            case 13041:
-            case 22993:
+            case QUERY_DEFAULT:
+            case QUERY_DIY:
                 wlive = (WLive) params[0];
                 wforecast = (WForecast) params[1];
                 windex = (WIndex) params[2];
 
                 if (mUIHandler != null) {
-                    mUIHandler.sendEmptyMessage(22993);
+                    mUIHandler.sendEmptyMessage(QUERY_DIY);
                 }
 
                 try {
@@ -718,16 +717,16 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                 break;
             // Carries no index data, so windex keeps its previous value. params[3] must be
             // present.
-            case 13042:
-            case 22994:
+            case QUERY_DEFAULT_WITHOUT_LIFEINFO:
+            case QUERY_DIY_WITHOUT_LIFEINFO:
                 wlive = (WLive) params[0];
                 wforecast = (WForecast) params[1];
                 currentCityCode = params[3].toString();
 
                 if(mUIHandler != null)
-                mUIHandler.sendEmptyMessage(22994);
+                mUIHandler.sendEmptyMessage(QUERY_DIY_WITHOUT_LIFEINFO);
                 break;
-            case 145321:
+            case QUERY_LIFE_INFO_ONLY:
                 try {
                     // If the cast fails, windex keeps its previous value, and that value decides
                     // the branch below.
@@ -758,7 +757,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                                 DataAnalyseCenter messageHandler = new DataAnalyseCenter(FirstActivity.this, FirstActivity.this);
                                 Message msg = messageHandler.obtainMessage();
                                 msg.obj = cityCode;
-                                msg.what = 145321;
+                                msg.what = QUERY_LIFE_INFO_ONLY;
                                 messageHandler.sendMessageDelayed(msg, QUERY_LIFE_INFO_DELAY_TIME);
                             }
                         });
@@ -766,15 +765,15 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                 }
 
                 break;
-            case 6979345:
+            case LOADING_BIGIMG:
                 mBackgroundImg = (Bitmap) params[0];
                 if(mUIHandler != null)
-                    mUIHandler.sendEmptyMessage(6979345);
+                    mUIHandler.sendEmptyMessage(LOADING_BIGIMG);
                 break;
-            case -2082525648:
+            case QUERY_WARN:
                 warnList = (List<Weather>) params[0];
                 if(mUIHandler != null)
-                    mUIHandler.sendEmptyMessage(-2082525648);
+                    mUIHandler.sendEmptyMessage(QUERY_WARN);
                 break;
         }
     }
@@ -843,15 +842,15 @@ public class FirstActivity extends BaseActivity implements IMessageSender
         {
             switch (msg.what)
             {
-                case 31265:
+                case DATA_LOAD_FAIL:
                     mRequeryProgress.setVisibility(View.GONE);
                     showError(false,getString(R.string.data_error_title), getString(R.string.data_error_msg2));
                     break;
-                case 29878:
+                case NETINVISITABLE:
                     mRequeryProgress.setVisibility(View.GONE);
                     showError(false,getString(R.string.net_error_title),getString(R.string.net_error_msg));
                     break;
-                case 22994:
+                case QUERY_DIY_WITHOUT_LIFEINFO:
                     mRequeryProgress.setVisibility(View.GONE);
 
                     fillupLiveWeatherInfo();
@@ -859,7 +858,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                     fillWarnWeatherInfo();
 
                     break;
-                case 22993:
+                case QUERY_DIY:
                     mRequeryProgress.setVisibility(View.GONE);
 
                     fillupLiveWeatherInfo();
@@ -872,7 +871,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                         mRefreshService.initSender(FirstActivity.this, FirstActivity.this);
                     break;
 
-                case 6979345:
+                case LOADING_BIGIMG:
                     // Checked again here because loadRealBg() or onDestroy() may recycle the
                     // bitmap before this message is handled.
                     if (null != mBackgroundImg && !mBackgroundImg.isRecycled())
@@ -889,7 +888,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                     lifeQueryTimes = 0;
                     break;
 
-                case -2082525648:
+                case QUERY_WARN:
                     fillWarnWeatherInfo();
                     break;
             }

@@ -42,10 +42,10 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 			logger.debug("this is handleMessage() msg what == " + msg.what);
 			switch (msg.what) {
 			// data with life info is ready
-			case 13041:
+			case QUERY_DEFAULT:
 			// Both data-with-life-info codes lead to the same screen. sendMessage only ever posts
-			// 22993 here.
-			case 22993:
+			// QUERY_DIY here.
+			case QUERY_DIY:
 				Intent intentDefault = new Intent(StartActivity.this,
 						FirstActivity.class);
 				intentDefault.putExtra("present", wlive);
@@ -59,9 +59,9 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 				finish();
 				break;
 			// data without life info is ready
-			case 13042:
+			case QUERY_DEFAULT_WITHOUT_LIFEINFO:
 			// The city code travels with this variant because no life info object is passed.
-			case 22994:
+			case QUERY_DIY_WITHOUT_LIFEINFO:
 
 				Intent intentWithoutLifeInfo = new Intent(StartActivity.this,
 						FirstActivity.class);
@@ -72,20 +72,20 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 				mBackgroundImg = null;
 				finish();
 				break;
-			case 37348:
+			case CITYDBINITFAILED:
 				showError(true, getString(R.string.data_error_title),
 						getString(R.string.data_error_msg));
 				break;
-			case 31265:
+			case DATA_LOAD_FAIL:
 				showError(true, getString(R.string.data_error_title),
 						getString(R.string.data_error_msg3));
 				break;
-			case 29878:
+			case NETINVISITABLE:
 				showError(true, getString(R.string.net_error_title),
 						getString(R.string.net_error_msg));
 				break;
 			// background image loaded
-			case 6979345:
+			case LOADING_BIGIMG:
 				// This checks again on the UI thread because onStop may already have recycled the
 				// bitmap. The inner test also skips it once the stage reaches onStop.
 				if (mBackgroundImg != null && !mBackgroundImg.isRecycled()) {
@@ -153,22 +153,22 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 		LogUtil.showLog(TAG, "in sendMessage() type == " + type);
 		logger.debug("this is sendMessage() type = " + type);
 		switch (type) {
-		case 13041:
-		case 22993:
+		case QUERY_DEFAULT:
+		case QUERY_DIY:
 			LogUtil.showLog(TAG, "QUERY_DIY ||  QUERY_DEFAULT");
 			wlive = (WLive) objs[0];
 			wforecast = (WForecast) objs[1];
 			windex = (WIndex) objs[2];
 			mainDataPrepareOK = true;
 
-			// Navigation needs both flags. If time sync is still pending, the 145187 branch posts
-			// this message later.
+			// Navigation needs both flags. If time sync is still pending, the MSG_TIME_SYNC branch
+			// posts this message later.
 			if (mainDataPrepareOK && timeSyncOK && (mUIHandler != null)) {
-				mUIHandler.sendEmptyMessage(22993);
+				mUIHandler.sendEmptyMessage(QUERY_DIY);
 			}
 			break;
-		case 13042:
-		case 22994:
+		case QUERY_DEFAULT_WITHOUT_LIFEINFO:
+		case QUERY_DIY_WITHOUT_LIFEINFO:
 			LogUtil.showLog(TAG,
 					"QUERY_DIY_WITHOUT_LIFEINFO || QUERY_DEFAULT_WITHOUT_LIFEINFO");
 			wlive = (WLive) objs[0];
@@ -179,29 +179,29 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 			dataWithoutLifeInfoOK = true;
 
 			if (dataWithoutLifeInfoOK && timeSyncOK && (mUIHandler != null)) {
-				mUIHandler.sendEmptyMessage(13042);
+				mUIHandler.sendEmptyMessage(QUERY_DEFAULT_WITHOUT_LIFEINFO);
 			}
 			break;
-		case 29878:
+		case NETINVISITABLE:
 			// The handler is nulled in onStop, so results that arrive while stopped are dropped.
 			if (mUIHandler != null) {
 				Message msg = getUIHandler().obtainMessage();
-				msg.what = 29878;
+				msg.what = NETINVISITABLE;
 				getUIHandler().sendMessage(msg);
 			}
 			break;
-		case 31265:
+		case DATA_LOAD_FAIL:
 			if (mUIHandler != null) {
-				getUIHandler().sendEmptyMessage(31265);
+				getUIHandler().sendEmptyMessage(DATA_LOAD_FAIL);
 			}
 			break;
-		case 37348:
+		case CITYDBINITFAILED:
 			if (mUIHandler != null) {
-				getUIHandler().sendEmptyMessage(37348);
+				getUIHandler().sendEmptyMessage(CITYDBINITFAILED);
 			}
 			break;
 		// time sync finished
-		case 145187:
+		case MSG_TIME_SYNC:
 			long timeDeta = (Long) objs[0];
 			LogUtil.showLog(TAG, "MSG_TIME_SYNC timeDeta = " + timeDeta);
 			timeSyncOK = true;
@@ -212,18 +212,18 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 			// The without-life-info result wins when both flags are set.
 			if (dataWithoutLifeInfoOK) {
 				if (mUIHandler != null) {
-					mUIHandler.sendEmptyMessage(13042);
+					mUIHandler.sendEmptyMessage(QUERY_DEFAULT_WITHOUT_LIFEINFO);
 				}
 			} else {
 				if (mainDataPrepareOK && (mUIHandler != null)) {
-					mUIHandler.sendEmptyMessage(22993);
+					mUIHandler.sendEmptyMessage(QUERY_DIY);
 				}
 			}
 			break;
-		case 6979345:
+		case LOADING_BIGIMG:
 			mBackgroundImg = (Bitmap) objs[0];
 			if (mUIHandler != null) {
-				mUIHandler.sendEmptyMessage(6979345);
+				mUIHandler.sendEmptyMessage(LOADING_BIGIMG);
 			}
 			break;
 		default:
@@ -241,20 +241,20 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 		LogUtil.showLog("in onResume() send msg to load bg img");
 		DataAnalyseCenter sender = DataAnalyseCenter.getInstance();
 		Message msg = sender.obtainMessage();
-		// arg1 carries the drawable resource id to load. The result comes back as 6979345 with the
-		// Bitmap in objs[0].
+		// arg1 carries the drawable resource id to load. The result comes back as LOADING_BIGIMG
+		// with the Bitmap in objs[0].
 		msg.arg1 = R.drawable.start_bg;
-		msg.what = 6979345;
+		msg.what = LOADING_BIGIMG;
 		sender.sendMessage(msg);
 
 		// Time sync is requested on every resume. Navigation waits for it, so it runs alongside
 		// the data request.
 		Message mTimeSync = sender.obtainMessage();
-		mTimeSync.what = 145187;
+		mTimeSync.what = MSG_TIME_SYNC;
 		sender.sendMessage(mTimeSync);
 
 		SharedPreferences sp = StartActivity.this.getSharedPreferences(
-				"ifeng_weather_perfrences", 0);
+				"ifeng_weather_perfrences", MODE_PRIVATE);
 
 		// An absent preference counts as using the default city.
 		boolean isUsingDefault = sp.getBoolean("isuseingdefault",
@@ -265,7 +265,7 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 			DataAnalyseCenter.getInstance().setSender(this);
 			DataAnalyseCenter.getInstance().setContext(this);
 			DataAnalyseCenter.getInstance().sendEmptyMessageDelayed(
-					13041, 0);
+					QUERY_DEFAULT, 0);
 
 		} else {
 			// "101010100" is the fallback when no city code has been stored.
@@ -276,7 +276,7 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 			DataAnalyseCenter handler = DataAnalyseCenter.getInstance();
 			Message msgBacth = handler.obtainMessage();
 			msgBacth.obj = cityCode;
-			msgBacth.what = 22993;
+			msgBacth.what = QUERY_DIY;
 			msgBacth.sendToTarget();
 
 		}
@@ -296,15 +296,15 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 		// Pending messages are cleared and the handler nulled until onStart, so no late result
 		// starts FirstActivity or sets a background while stopped.
 		if (mUIHandler != null) {
-			mUIHandler.removeMessages(6979345);
-			mUIHandler.removeMessages(13041);
-			mUIHandler.removeMessages(22993);
-			mUIHandler.removeMessages(13042);
-			mUIHandler.removeMessages(22994);
-			mUIHandler.removeMessages(37348);
-			mUIHandler.removeMessages(29878);
-			mUIHandler.removeMessages(31265);
-			mUIHandler.removeMessages(6979345);
+			mUIHandler.removeMessages(LOADING_BIGIMG);
+			mUIHandler.removeMessages(QUERY_DEFAULT);
+			mUIHandler.removeMessages(QUERY_DIY);
+			mUIHandler.removeMessages(QUERY_DEFAULT_WITHOUT_LIFEINFO);
+			mUIHandler.removeMessages(QUERY_DIY_WITHOUT_LIFEINFO);
+			mUIHandler.removeMessages(CITYDBINITFAILED);
+			mUIHandler.removeMessages(NETINVISITABLE);
+			mUIHandler.removeMessages(DATA_LOAD_FAIL);
+			mUIHandler.removeMessages(LOADING_BIGIMG);
 			mUIHandler = null;
 		}
 		// The recycle happens after the handler is cleared, so no queued message can draw the

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tortemex.weather.EditActivity;
 import com.tortemex.weather.R;
 import com.tortemex.weather.database.CityDBHelper;
 import com.tortemex.weather.database.CityDatabase;
@@ -136,9 +137,9 @@ public class DataAnalyseCenter extends Handler {
 				}
 				LogUtil.showLog("query all city over!");
 				if(mSender!=null){
-					// Bare codes 1 here, 2 for hints and 0 for map forecasts must not collide with
-					// the IMessageSender constants.
-					mSender.sendMessage(1, map_600);
+					// TYPE_ALLCITY here, TYPE_HINT for hints and 0 for map forecasts must not
+					// collide with the IMessageSender constants.
+					mSender.sendMessage(EditActivity.TYPE_ALLCITY, map_600);
 				}
 				break;
 				
@@ -307,7 +308,7 @@ public class DataAnalyseCenter extends Handler {
 				CityDBHelper db_600 = CityDBHelper.getInstance();
 				List<City> temp_600 = db_600.queryCityBlur(blur,mContext);
 				if(mSender!=null){
-					mSender.sendMessage(2, temp_600);
+					mSender.sendMessage(EditActivity.TYPE_HINT, temp_600);
 				}
 				break;
 			case IMessageSender.QUERY_LIFE_INFO_ONLY:

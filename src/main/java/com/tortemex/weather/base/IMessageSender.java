@@ -11,7 +11,7 @@ public interface IMessageSender {
 	
 	/**
 	 * These codes serve as Message.what values and switch labels, so each must stay unique.
-	 * DataAnalyseCenter also replies with bare 0, 1 and 2.
+	 * DataAnalyseCenter also replies with 0, EditActivity.TYPE_ALLCITY and TYPE_HINT.
 	 */
 	public static final int DATA_LOAD_FAIL = 31265;
 	public static final int QUERY_DEFAULT = 13041;

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.tortemex.weather.EditActivity;
 import com.tortemex.weather.R;
 import com.tortemex.weather.database.CityDBHelper;
 import com.tortemex.weather.database.CityDatabase;
@@ -97,28 +98,28 @@ public class MessageHandler extends Handler {
 		WForecast wForecast = null;
 		WIndex wIndex = null;
 		switch (msg.what) {
-		case -2082525648:
+		case IMessageSender.QUERY_WARN:
 			try {
 				
 				List<Weather> cityWarnList = new WeatherWarn().getPredictInfo(mContext);
 				
 				if(mSender!=null){
-					mSender.sendMessage(-2082525648, cityWarnList);
+					mSender.sendMessage(IMessageSender.QUERY_WARN, cityWarnList);
 				}
 				
 			} catch (Exception e) {
 				LogUtil.showError(e);
 			}
 			break;
-		case 1026711465:
+		case IMessageSender.QUERY_HINT:
 			String blurInfo = (String)msg.obj;
 			CityDBHelper pickDBHelper = CityDBHelper.getInstance();
 			List<City> listOfPicked = pickDBHelper.queryCityBlur(blurInfo, mContext);
 			if(mSender!=null){
-				mSender.sendMessage(2, listOfPicked);
+				mSender.sendMessage(EditActivity.TYPE_HINT, listOfPicked);
 			}
 			break;
-		case -1895165434:
+		case IMessageSender.QUERY_ALLCITIES:
 			LogUtil.showLog("receive query all cities msg");
 			CityDBHelper dbHelper = CityDBHelper.getInstance();
 			Map<String,List<City>> listOfAllCities = new HashMap<String, List<City>>();
@@ -128,15 +129,15 @@ public class MessageHandler extends Handler {
 			}
 			LogUtil.showLog("query all city over!");
 			if(mSender!=null){
-				mSender.sendMessage(1, listOfAllCities);
+				mSender.sendMessage(EditActivity.TYPE_ALLCITY, listOfAllCities);
 			}
 			
 			break;
-		case 13041:
+		case IMessageSender.QUERY_DEFAULT:
 			SQLiteDatabase cityDB = null;
 			Cursor cursor = null;
-			// This value stays in the 13042 reply if the failure comes before the cursor lookup
-			// assigns a code.
+			// This value stays in the QUERY_DEFAULT_WITHOUT_LIFEINFO reply if the failure comes
+			// before the cursor lookup assigns a code.
 			String cityCode = "101010100";
 			// percent records how far the chain got: 0 before the forecast list, 0.33 after it,
 			// 0.67 after live and forecast data, and 1.0 after index data. The failure messages
@@ -153,13 +154,13 @@ public class MessageHandler extends Handler {
 						.getPredictInfo(mContext);
 				if(listOfForecastDef==null){//居住地请求不成功
 					if(mSender!=null){
-						mSender.sendMessage(31265);
+						mSender.sendMessage(IMessageSender.DATA_LOAD_FAIL);
 					}
 					return ;
 				}
 				percent = 0.33f;
 				// Only the first list entry is used. An empty list throws here and ends up in the
-				// generic catch with a 29878 reply.
+				// generic catch with a NETINVISITABLE reply.
 				String cityName = listOfForecastDef.get(0).getmCityName();
 
 				cursor = cityDB.query("cities",
@@ -167,11 +168,11 @@ public class MessageHandler extends Handler {
 						"city_name" + "=?",
 						new String[] { listOfForecastDef.get(0).getmCityName() },
 						null, null, null);
-				// A name missing from the cities table ends the request with 37348, the same code
-				// used for a city database init failure.
+				// A name missing from the cities table ends the request with CITYDBINITFAILED, the
+				// same code used for a city database init failure.
 				if (cursor == null || cursor.getCount() == 0) {
 					if(mSender!=null){
-						mSender.sendMessage(37348);
+						mSender.sendMessage(IMessageSender.CITYDBINITFAILED);
 					}
 					return;
 				}
@@ -185,13 +186,13 @@ public class MessageHandler extends Handler {
 				wForecast = new WForecast().getWForecastData(mContext, cityCode,str_dateTime);
 				if (wLive == null || wForecast == null) {
 					if(mSender!=null){
-						mSender.sendMessage(31265);
+						mSender.sendMessage(IMessageSender.DATA_LOAD_FAIL);
 					}
 					return;
 				}
 				percent = 0.67f;
-				// This flag is set true here and false in the 22993 branch, so it tracks which of
-				// the two requests supplied the current city.
+				// This flag is set true here and false in the QUERY_DIY branch, so it tracks which
+				// of the two requests supplied the current city.
 				SharedPreferences mPreferences = mContext.getSharedPreferences(
 						"ifeng_weather_perfrences", Context.MODE_PRIVATE);
 				//重新将默认城市的状态置为可用状态
@@ -202,7 +203,7 @@ public class MessageHandler extends Handler {
 				//可用于统计居住地的使用状态
 				mPreferences = mContext.getSharedPreferences("ifeng_weather_perfrences", Context.MODE_PRIVATE);
 				// Only the first successful run records city_original. Later runs leave it alone,
-				// so 22993 always compares against that first name.
+				// so QUERY_DIY always compares against that first name.
 				boolean isFirstStart = mPreferences.getBoolean("is_app_first_start", true);
 				if(isFirstStart){
 					mPreferences.edit().putBoolean("is_app_first_start", false).commit();
@@ -213,23 +214,24 @@ public class MessageHandler extends Handler {
 				wIndex = new WIndex().getWIndexData(mContext, cityCode, str_dateTime);
 				percent = 1.0f;
 				if(mSender!=null){
-					mSender.sendMessage(13041, wLive,wForecast,wIndex);
+					mSender.sendMessage(IMessageSender.QUERY_DEFAULT, wLive,wForecast,wIndex);
 				}
 			} catch (CityDBinitException e) {
 				LogUtil.showError(e);
 				if(mSender!=null){
-					mSender.sendMessage(37348,percent);
+					mSender.sendMessage(IMessageSender.CITYDBINITFAILED,percent);
 				}
 			} catch (Exception e) {
 				LogUtil.showError(e);
 				// If live and forecast data are both present, the failure came later. A partial
-				// 13042 reply goes out with a null index instead of an error.
+				// QUERY_DEFAULT_WITHOUT_LIFEINFO reply goes out with a null index instead of an
+				// error.
 				if (wLive != null && wForecast != null && mSender != null) {
-					mSender.sendMessage(13042, wLive,wForecast,null,cityCode,percent);
+					mSender.sendMessage(IMessageSender.QUERY_DEFAULT_WITHOUT_LIFEINFO, wLive,wForecast,null,cityCode,percent);
 				} else {
 					logger.debug(e.getMessage());
 					if(mSender!=null){
-						mSender.sendMessage(29878,percent,e.getMessage());
+						mSender.sendMessage(IMessageSender.NETINVISITABLE,percent,e.getMessage());
 					}
 				}
 			} finally {
@@ -244,8 +246,9 @@ public class MessageHandler extends Handler {
 
 			
 			break;
-		case 145187:
-			// When the request throws, -1 is sent, so the receiver still gets a 145187 reply.
+		case IMessageSender.MSG_TIME_SYNC:
+			// When the request throws, -1 is sent, so the receiver still gets a MSG_TIME_SYNC
+			// reply.
 			long deta =-1;
 			try {
 				deta = new TimerAdjust().getTimeDeta(mContext);
@@ -254,13 +257,13 @@ public class MessageHandler extends Handler {
 				e1.printStackTrace();
 			}
 			if(mSender!=null){
-				mSender.sendMessage(145187,deta);
+				mSender.sendMessage(IMessageSender.MSG_TIME_SYNC,deta);
 			}
 			break;
-		case 22993:
+		case IMessageSender.QUERY_DIY:
 		
-			 // These variables are shared with the 13041 case through the switch scope, so both
-			 // are reset here.
+			 // These variables are shared with the QUERY_DEFAULT case through the switch scope, so
+			 // both are reset here.
 			 cityCode= (String) msg.obj;
 			 percent = 0;
 		
@@ -292,44 +295,44 @@ public class MessageHandler extends Handler {
 				wIndex = new WIndex().getWIndexData(mContext, cityCode, DateUtil.getStandDateTime(mContext));
 				percent = 1.0f;
 				if(mSender!=null){
-					mSender.sendMessage(22993, wLive,wForecast,wIndex,cityCode);
+					mSender.sendMessage(IMessageSender.QUERY_DIY, wLive,wForecast,wIndex,cityCode);
 				}
 			} catch (Exception e) {
 				LogUtil.showError(e);
 				// A percent of at least 0.75 but below 1 means live and forecast data succeeded.
-				// 22994 then carries them with a null index, and any earlier failure sends only
-				// 29878.
+				// QUERY_DIY_WITHOUT_LIFEINFO then carries them with a null index, and any earlier
+				// failure sends only NETINVISITABLE.
 				if (percent>=0.75f&&percent<1f) {
 					if(mSender!=null){
-						mSender.sendMessage(22994, wLive,wForecast,null,cityCode);
+						mSender.sendMessage(IMessageSender.QUERY_DIY_WITHOUT_LIFEINFO, wLive,wForecast,null,cityCode);
 					}
 				} else {
 					if(mSender!=null){
-						mSender.sendMessage(29878);
+						mSender.sendMessage(IMessageSender.NETINVISITABLE);
 					}
 				}
 			}
 			 
 			 break;
-		case 145321:
+		case IMessageSender.QUERY_LIFE_INFO_ONLY:
 			String cityNamer = msg.obj.toString();
 			
 		    try {
 				wIndex = new WIndex().getWIndexData(mContext, cityNamer, DateUtil.getStandDateTime(mContext));
 				if(mSender!=null){
-					mSender.sendMessage(145321, wIndex,cityNamer);
+					mSender.sendMessage(IMessageSender.QUERY_LIFE_INFO_ONLY, wIndex,cityNamer);
 				}
 			} catch (Exception e2) {
 				
 				// A failure still replies with the same code and a null index, so the caller
 				// always hears back for cityNamer.
 				if(mSender!=null){
-					mSender.sendMessage(145321, null,cityNamer);
+					mSender.sendMessage(IMessageSender.QUERY_LIFE_INFO_ONLY, null,cityNamer);
 				}
 			}
 			 
 			 break;
-		case 77848097:
+		case IMessageSender.QUERY_CITIES_WEATHERINFO:
 			String cityName = (String) msg.obj;
 			// A null or empty name is dropped with no reply.
 			if (cityName == null || cityName.length() == 0) {
@@ -350,7 +353,7 @@ public class MessageHandler extends Handler {
 
 			break;
 			
-		case 6979345:
+		case IMessageSender.LOADING_BIGIMG:
 			Bitmap image;
 
 			// arg1 selects a raw resource by drawable id. An unlisted id leaves -1, and
@@ -399,7 +402,7 @@ public class MessageHandler extends Handler {
 			}
 			LogUtil.showLog("decode bitmap == "+image);
 			if(mSender!=null){
-				mSender.sendMessage(6979345, image);
+				mSender.sendMessage(IMessageSender.LOADING_BIGIMG, image);
 			}
 			break;
 		}

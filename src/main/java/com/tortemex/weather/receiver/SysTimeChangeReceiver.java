@@ -24,8 +24,8 @@ public class SysTimeChangeReceiver extends BroadcastReceiver implements IMessage
        //计算当前系统时间，进行记录
        DataAnalyseCenter handler=new DataAnalyseCenter(this, context);
        Message msg=handler.obtainMessage();
-       // 145187 must match the code that sendMessage checks. Any other value is ignored there.
-       msg.what=145187;
+       // sendMessage handles only MSG_TIME_SYNC; any other code is ignored there.
+       msg.what=MSG_TIME_SYNC;
        handler.sendMessage(msg);
        
 }
@@ -33,7 +33,7 @@ public class SysTimeChangeReceiver extends BroadcastReceiver implements IMessage
 	private Context ctx;
 	@Override
 	public void sendMessage(int what, Object... objs) {
-		if(what==145187)
+		if(what==MSG_TIME_SYNC)
 		{
 			//更新应用属性中的time_deta
 			long timeDeta=(Long)objs[0];

@@ -158,9 +158,9 @@ public class Util {
     public static boolean isTelephoneCall(Context context){
         TelephonyManager tm = (TelephonyManager) context
                  .getSystemService(Context.TELEPHONY_SERVICE);
-        // 1 and 2 are TelephonyManager.CALL_STATE_RINGING and CALL_STATE_OFFHOOK, so a ringing
-        // phone also counts as a call.
-        if(tm.getCallState()==1||tm.getCallState()==2){
+        // A ringing phone also counts as a call.
+        if(tm.getCallState()==TelephonyManager.CALL_STATE_RINGING
+                ||tm.getCallState()==TelephonyManager.CALL_STATE_OFFHOOK){
             return true;
         }
         return false;

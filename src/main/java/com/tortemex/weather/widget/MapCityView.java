@@ -118,7 +118,7 @@ public class MapCityView extends LinearLayout implements
         setOnClickListener(this);
         DataAnalyseCenter handler = new DataAnalyseCenter(this, mContext);
         Message msg = handler.obtainMessage();
-        msg.what = 77848097;
+        msg.what = QUERY_CITIES_WEATHERINFO;
         // The request carries the city code from the layout's custom namespace. The reply arrives
         // through sendMessage.
         msg.obj = mCityCode;
