@@ -46,7 +46,7 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 	 * focus only hides the keyboard and does not swap the panels back; the back key handler does
 	 * that.
 	 */
-	private View.OnFocusChangeListener mOnFcuChangeListener = new View.OnFocusChangeListener() { 
+	private View.OnFocusChangeListener mOnFocusChangeListener = new View.OnFocusChangeListener() { 
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (!hasFocus) {
@@ -167,7 +167,7 @@ public class EditActivity extends BaseActivity implements IMessageSender {
 		mHuhehaote.setOnClickListener(clickListener);
 		mWulumuqi.setOnClickListener(clickListener);
 		mAutoEditText = (EditText) findViewById(R.id.mAutoCompleteView);
-		mAutoEditText.setOnFocusChangeListener(mOnFcuChangeListener);
+		mAutoEditText.setOnFocusChangeListener(mOnFocusChangeListener);
 		mAutoEditText.setOnKeyListener(mOnKeyListener);
 		mAutoEditText.addTextChangedListener(mTextChangeListener);
 		

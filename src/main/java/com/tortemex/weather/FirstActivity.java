@@ -295,7 +295,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
         if (windex != null) {
             fillupLifeInfoPane();
         } else {
-            TimerMission misstion = new TimerMission(wforecast.getCityName()) {
+            TimerMission mission = new TimerMission(wforecast.getCityName()) {
                 @Override
                 public void run() {
                     LogUtil.showLog(TAG, "current timer mission() tag == "
@@ -343,7 +343,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                 }
             };
 
-            timer.schedule(misstion, QUERY_LIFE_INFO_DELAY_TIME);
+            timer.schedule(mission, QUERY_LIFE_INFO_DELAY_TIME);
         }
     }
     
@@ -642,15 +642,15 @@ public class FirstActivity extends BaseActivity implements IMessageSender
     		{
     		    String cityCode = bundle.getString("cityCode");
 
-    		    Intent localIntent = new Intent("com.tortemex.weather.action.citychange");
+    		    Intent cityChangeIntent = new Intent("com.tortemex.weather.action.citychange");
     		    String cName = bundle.getString("cityName");
-    		    Bundle localBundle2 = new Bundle();
+    		    Bundle cityBundle = new Bundle();
     		    // Receivers read the lowercase key "citycode", while the result bundle uses
     		    // "cityCode".
-    		    localBundle2.putString("citycode", cityCode);
-    		    localBundle2.putString("cityName", cName);
-    		    localIntent.putExtras(localBundle2);
-    		    sendBroadcast(localIntent);
+    		    cityBundle.putString("citycode", cityCode);
+    		    cityBundle.putString("cityName", cName);
+    		    cityChangeIntent.putExtras(cityBundle);
+    		    sendBroadcast(cityChangeIntent);
     		    
     		    DataAnalyseCenter messageHandler = new DataAnalyseCenter(this, this);
                 Message msg = messageHandler.obtainMessage();

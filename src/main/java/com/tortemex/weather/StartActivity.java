@@ -274,10 +274,10 @@ public class StartActivity extends BaseActivity implements IMessageSender {
 			DataAnalyseCenter.getInstance().setSender(this);
 			DataAnalyseCenter.getInstance().setContext(this);
 			DataAnalyseCenter handler = DataAnalyseCenter.getInstance();
-			Message msgBacth = handler.obtainMessage();
-			msgBacth.obj = cityCode;
-			msgBacth.what = QUERY_DIY;
-			msgBacth.sendToTarget();
+			Message msgDiy = handler.obtainMessage();
+			msgDiy.obj = cityCode;
+			msgDiy.what = QUERY_DIY;
+			msgDiy.sendToTarget();
 
 		}
 	}

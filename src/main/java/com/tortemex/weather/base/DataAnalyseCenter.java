@@ -59,7 +59,7 @@ public class DataAnalyseCenter extends Handler {
 	 * thread that first loads this class.
 	 */
 	private static final DataAnalyseCenter SELF = new DataAnalyseCenter();
-	private static Object obj = new Object();
+	private static Object lock = new Object();
 	
 	private DataAnalyseCenter(){}
 
@@ -69,7 +69,7 @@ public class DataAnalyseCenter extends Handler {
 	}
 	
 	public static final DataAnalyseCenter getInstance(){
-		synchronized (obj) {
+		synchronized (lock) {
 			return SELF;
 		}
 	}
@@ -128,18 +128,18 @@ public class DataAnalyseCenter extends Handler {
 			case IMessageSender.QUERY_ALLCITIES:
 				LogUtil.showLog("receive query all cities msg");
 				CityDBHelper db = CityDBHelper.getInstance();
-				Map<String,List<City>> map_600 = new HashMap<String, List<City>>();
+				Map<String,List<City>> allCities = new HashMap<String, List<City>>();
 				// One entry per lowercase letter, giving 26 keys from "a" to "z", each holding the
 				// cities whose pinyin head is that letter.
 				for(char i='a';i<='z';i++){
-					List<City> temp_600 = db.queryCityByPYHead(i+"", mContext);
-					map_600.put(i+"", temp_600);
+					List<City> cities = db.queryCityByPYHead(i+"", mContext);
+					allCities.put(i+"", cities);
 				}
 				LogUtil.showLog("query all city over!");
 				if(mSender!=null){
 					// TYPE_ALLCITY here, TYPE_HINT for hints and 0 for map forecasts must not
 					// collide with the IMessageSender constants.
-					mSender.sendMessage(EditActivity.TYPE_ALLCITY, map_600);
+					mSender.sendMessage(EditActivity.TYPE_ALLCITY, allCities);
 				}
 				break;
 				
@@ -305,19 +305,19 @@ public class DataAnalyseCenter extends Handler {
 				
 			case IMessageSender.QUERY_HINT:
 				String blur = (String) msg.obj;
-				CityDBHelper db_600 = CityDBHelper.getInstance();
-				List<City> temp_600 = db_600.queryCityBlur(blur,mContext);
+				CityDBHelper hintDB = CityDBHelper.getInstance();
+				List<City> hintCities = hintDB.queryCityBlur(blur,mContext);
 				if(mSender!=null){
-					mSender.sendMessage(EditActivity.TYPE_HINT, temp_600);
+					mSender.sendMessage(EditActivity.TYPE_HINT, hintCities);
 				}
 				break;
 			case IMessageSender.QUERY_LIFE_INFO_ONLY:
 				String cityCodeTemp = msg.obj.toString();
-				WIndex wIndexData1;
+				WIndex wIndexData_life;
 				try {
-					wIndexData1 = new WIndex().getWIndexData(mContext,cityCodeTemp,DateUtil.getStandDateTime(mContext));
+					wIndexData_life = new WIndex().getWIndexData(mContext,cityCodeTemp,DateUtil.getStandDateTime(mContext));
 					if(mSender!=null){
-						mSender.sendMessage(IMessageSender.QUERY_LIFE_INFO_ONLY, wIndexData1,cityCodeTemp);
+						mSender.sendMessage(IMessageSender.QUERY_LIFE_INFO_ONLY, wIndexData_life,cityCodeTemp);
 					}
 				} catch (Exception e) {
 					// The null index still carries the city code so the receiver can tell which
@@ -339,17 +339,17 @@ public class DataAnalyseCenter extends Handler {
 				}
 				break;
 			case IMessageSender.QUERY_CITIES_WEATHERINFO:
-				WForecast wForecastData3;
-				String cityCodeTemp2 = (String) msg.obj;
+				WForecast wForecastData_map;
+				String cityCode_map = (String) msg.obj;
 				// A missing or empty code is dropped without any reply.
-				if(cityCodeTemp2==null || cityCodeTemp2.length()==0){
+				if(cityCode_map==null || cityCode_map.length()==0){
 					break;
 				}
 				try {
-					LogUtil.showLog("receive mapcityview request for citycode "+cityCodeTemp2);
-					wForecastData3 = new WForecast().getWForecastData(mContext,cityCodeTemp2,DateUtil.getStandDateTime(mContext));
+					LogUtil.showLog("receive mapcityview request for citycode "+cityCode_map);
+					wForecastData_map = new WForecast().getWForecastData(mContext,cityCode_map,DateUtil.getStandDateTime(mContext));
 					if(mSender!=null){
-						mSender.sendMessage(0, wForecastData3);
+						mSender.sendMessage(0, wForecastData_map);
 					}
 				} catch (RequestDataFailException e) {
 					LogUtil.showError(e);

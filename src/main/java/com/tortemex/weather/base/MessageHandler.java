@@ -55,10 +55,10 @@ public class MessageHandler extends Handler {
 		handlerThread.start();
 	}
 	private static final  MessageHandler SELF = new MessageHandler();
-	private static  Object obj = new Object();
+	private static  Object lock = new Object();
 	
 	public static final MessageHandler getInstance(){
-		synchronized (obj) {
+		synchronized (lock) {
 			return SELF;	
 		}
 		
@@ -315,33 +315,33 @@ public class MessageHandler extends Handler {
 			 
 			 break;
 		case IMessageSender.QUERY_LIFE_INFO_ONLY:
-			String cityNamer = msg.obj.toString();
+			String lifeCityCode = msg.obj.toString();
 			
 		    try {
-				wIndex = new WIndex().getWIndexData(mContext, cityNamer, DateUtil.getStandDateTime(mContext));
+				wIndex = new WIndex().getWIndexData(mContext, lifeCityCode, DateUtil.getStandDateTime(mContext));
 				if(mSender!=null){
-					mSender.sendMessage(IMessageSender.QUERY_LIFE_INFO_ONLY, wIndex,cityNamer);
+					mSender.sendMessage(IMessageSender.QUERY_LIFE_INFO_ONLY, wIndex,lifeCityCode);
 				}
 			} catch (Exception e2) {
 				
 				// A failure still replies with the same code and a null index, so the caller
-				// always hears back for cityNamer.
+				// always hears back for lifeCityCode.
 				if(mSender!=null){
-					mSender.sendMessage(IMessageSender.QUERY_LIFE_INFO_ONLY, null,cityNamer);
+					mSender.sendMessage(IMessageSender.QUERY_LIFE_INFO_ONLY, null,lifeCityCode);
 				}
 			}
 			 
 			 break;
 		case IMessageSender.QUERY_CITIES_WEATHERINFO:
-			String cityName = (String) msg.obj;
-			// A null or empty name is dropped with no reply.
-			if (cityName == null || cityName.length() == 0) {
+			String mapCityCode = (String) msg.obj;
+			// A null or empty code is dropped with no reply.
+			if (mapCityCode == null || mapCityCode.length() == 0) {
 				return;
 			}
 			try {
 				LogUtil.showLog("receive mapcityview request for citycode "
-						+ cityName);
-				wForecast =  new WForecast().getWForecastData(mContext, cityName, DateUtil.getStandDateTime(mContext));// 获取数据
+						+ mapCityCode);
+				wForecast =  new WForecast().getWForecastData(mContext, mapCityCode, DateUtil.getStandDateTime(mContext));// 获取数据
 				if(mSender!=null){
 					mSender.sendMessage(0, wForecast);
 				}
@@ -358,33 +358,33 @@ public class MessageHandler extends Handler {
 
 			// arg1 selects a raw resource by drawable id. An unlisted id leaves -1, and
 			// openRawResource then throws.
-			int drawble = -1;
+			int rawResId = -1;
 			switch (msg.arg1) {
 			case R.drawable.start_bg:
-				drawble = R.raw.start;
+				rawResId = R.raw.start;
 				break;
 		
 			case R.drawable.fine:
-				drawble = R.raw.fine;
+				rawResId = R.raw.fine;
 				break;
 			
 			case R.drawable.cloudy:
-				drawble = R.raw.cloudy;
+				rawResId = R.raw.cloudy;
 				break;
 			case R.drawable.snow:
-				drawble = R.raw.snow;
+				rawResId = R.raw.snow;
 				break;
 			case R.drawable.rain:
-				drawble = R.raw.rain;
+				rawResId = R.raw.rain;
 				break;
 			case R.drawable.sand:
-				drawble = R.raw.sand;
+				rawResId = R.raw.sand;
 				break;
 			case R.drawable.fog:
-				drawble = R.raw.fog;
+				rawResId = R.raw.fog;
 				break;
 			case R.drawable.edit_bg:
-				drawble = R.raw.edit_bg;
+				rawResId = R.raw.edit_bg;
 				break;
 			}
 			BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -393,7 +393,7 @@ public class MessageHandler extends Handler {
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			
 			// 获取资源图片
-			InputStream is = mContext.getResources().openRawResource(drawble);
+			InputStream is = mContext.getResources().openRawResource(rawResId);
 			image = BitmapFactory.decodeStream(is, null, opt);
 			try {
 				is.close();

@@ -17,7 +17,7 @@ public class CityDBHelper {
 	 * the queries are synchronized and each closes its cursor and database before it returns.
 	 */
 	private static final CityDBHelper mCityDBHelper=new CityDBHelper();
-	private CityDatabase.TableCities mCity=CityDatabase.getTableCities();
+	private CityDatabase.TableCities mTableCities=CityDatabase.getTableCities();
 	private SQLiteDatabase mDB;
 	/**
 	 * The same argument is bound to all four placeholders. It matches as a prefix of city_name,
@@ -51,12 +51,12 @@ public class CityDBHelper {
 		Cursor cityCodeCursor=null;
 		try {
 			mDB=CityDatabase.getDB(context);
-			cityCodeCursor=mDB.query(CityDatabase.getTableCities().TABLE_NAME, new String[]{mCity._ID,mCity.CITY_CODE},
-					mCity.CITY_PY + " = " + "?", new String[]{cityPy}, null, null, null);
+			cityCodeCursor=mDB.query(CityDatabase.getTableCities().TABLE_NAME, new String[]{mTableCities._ID,mTableCities.CITY_CODE},
+					mTableCities.CITY_PY + " = " + "?", new String[]{cityPy}, null, null, null);
 			// With no matching row, moveToFirst returns false and getString throws, so the catch
 			// leaves cityCode null.
 			cityCodeCursor.moveToFirst();
-			cityCode=cityCodeCursor.getString(cityCodeCursor.getColumnIndex(mCity.CITY_CODE));
+			cityCode=cityCodeCursor.getString(cityCodeCursor.getColumnIndex(mTableCities.CITY_CODE));
 		} catch (Exception e) {
 			LogUtil.showError(e);
 		}finally{
@@ -84,8 +84,8 @@ public class CityDBHelper {
 			// An empty result makes the first read throw, so an empty list is returned.
 			citycodeCursor.moveToFirst();
 			do{
-				String cityname=citycodeCursor.getString(citycodeCursor.getColumnIndex(mCity.CITY_NAME));
-				String citycode=citycodeCursor.getString(citycodeCursor.getColumnIndex(mCity.CITY_CODE));
+				String cityname=citycodeCursor.getString(citycodeCursor.getColumnIndex(mTableCities.CITY_NAME));
+				String citycode=citycodeCursor.getString(citycodeCursor.getColumnIndex(mTableCities.CITY_CODE));
 				City city=new City(cityname,citycode);
 				cities.add(city);
 			}while(citycodeCursor.moveToNext());
@@ -112,8 +112,8 @@ public class CityDBHelper {
 			citycodeCursor=mDB.rawQuery(PYSELECT, new String[]{String.valueOf(py)});
 			citycodeCursor.moveToFirst();
 			do{
-				String cityname=citycodeCursor.getString(citycodeCursor.getColumnIndex(mCity.CITY_NAME));
-				String citycode=citycodeCursor.getString(citycodeCursor.getColumnIndex(mCity.CITY_CODE));
+				String cityname=citycodeCursor.getString(citycodeCursor.getColumnIndex(mTableCities.CITY_NAME));
+				String citycode=citycodeCursor.getString(citycodeCursor.getColumnIndex(mTableCities.CITY_CODE));
 				City city=new City(cityname,citycode);
 				cities.add(city);
 			}while(citycodeCursor.moveToNext());

@@ -110,22 +110,22 @@ public class Weatherlife extends Weather {
 						mWeatherlife = new Weatherlife();
 						break;
 					case XmlPullParser.START_TAG:
-						String nod1 = xmlPullParser.getName();
-						if (NOD_CLOTHING.equals(nod1)) {
+						String tagName = xmlPullParser.getName();
+						if (NOD_CLOTHING.equals(tagName)) {
 							// The first attribute is taken by position, not by name, so the value
 							// depends on attribute order in the XML.
 							mWeatherlife.mCothing = xmlPullParser
 									.getAttributeValue(0);
 						}
-						if (NOD_CLEAN_AUTO.equals(nod1)) {
+						if (NOD_CLEAN_AUTO.equals(tagName)) {
 							mWeatherlife.mCleanAuto = xmlPullParser
 									.getAttributeValue(0);
 						}
-						if (NOD_SPORTS.equals(nod1)) {
+						if (NOD_SPORTS.equals(tagName)) {
 							mWeatherlife.mSports = xmlPullParser
 									.getAttributeValue(0);
 						}
-						if (NOD_ULTRAVIOLET.equals(nod1)) {
+						if (NOD_ULTRAVIOLET.equals(tagName)) {
 							mWeatherlife.mUltraviolet = xmlPullParser
 									.getAttributeValue(0);
 						}

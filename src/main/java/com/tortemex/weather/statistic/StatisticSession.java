@@ -110,14 +110,14 @@ public class StatisticSession{
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			List<PostParameter> localParams = new ArrayList<PostParameter>();
+			List<PostParameter> sessionParams = new ArrayList<PostParameter>();
 			
 			sentSession = StatisticSession.getStatisticSession(context);
-			localParams.add(new PostParameter("session",sentSession));
+			sessionParams.add(new PostParameter("session",sentSession));
 			
 			// The whole stored session is URL-encoded into the query string, so the URL grows with
 			// every appended record until it is cleared.
-			String sessionUrl = params[0] + "&"+PostParameter.encodeParameters(localParams.toArray(new PostParameter[]{}));
+			String sessionUrl = params[0] + "&"+PostParameter.encodeParameters(sessionParams.toArray(new PostParameter[]{}));
 			LogUtil.showLog("SessionUrl=" + sessionUrl);
 			LogUtil.showLog("sessionUrlLength=" + sessionUrl.length());
 			Boolean isSuccess = false;
