@@ -354,7 +354,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
         // "ct", "uv" and "xc" fill their own views. Any other code goes to the sports view, so
         // with several other codes the last one wins. getI1() must not be null.
         for (int i = 0; i < windex.getI().size(); i++) {
-            Index index = (Index) windex.getI().get(i);
+            Index index = windex.getI().get(i);
             String indexCode = index.getI1();
 
             if (indexCode.equals("ct")) {
@@ -431,7 +431,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
         String ymd = wforecast.getPublishDate();
         LogUtil.showLog("in fillupPredictWeatherInfo() ymd is " + ymd);
 
-        for (int i = 0; i < index && i < index; i++)
+        for (int i = 0; i < index; i++)
         {
             ymd = DateUtil.nextDateStr(ymd); // 下一个日期
         }
@@ -524,7 +524,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
         // getFList() must hold at least four entries, one per pane.
         for (int i = 0; i < 4; i++)
         {
-            F forecast = (F) wforecast.getFList().get(i);
+            F forecast = wforecast.getFList().get(i);
 
             weekDayItemLay = getLayoutInflater().inflate(R.layout.weather_predict_item, null);
 
@@ -637,7 +637,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
     	if(null != data)
     	{
 			mRequeryProgress.setVisibility(View.VISIBLE);
-    		Bundle bundle = ((data == null) ? null : data.getExtras());
+    		Bundle bundle = data.getExtras();
     		if (bundle != null)
     		{
     		    String cityCode = bundle.getString("cityCode");
@@ -838,7 +838,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
     /** UI层消息处理，刷新主页面 */
     private IMessageSender.UIHandler mUIHandler = new IMessageSender.UIHandler()
     {
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             switch (msg.what)
             {

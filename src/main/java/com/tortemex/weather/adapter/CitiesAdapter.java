@@ -61,8 +61,7 @@ public class CitiesAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = mList.size();
-		return count;
+		return mList.size();
 	}
 
 	@Override

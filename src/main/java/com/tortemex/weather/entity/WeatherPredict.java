@@ -55,7 +55,7 @@ public class WeatherPredict extends Weather implements Serializable {
 	 * 
 	 */
 	@Override
-	public java.util.List<Weather> getPredictInfo(Context con, String... code)
+	public List<Weather> getPredictInfo(Context con, String... code)
 			throws RequestDataFailException, NetWorkInvilableException,
 			DataErrorException, IOException {
 		// Only the first code is used. Calling with no code throws ArrayIndexOutOfBoundsException

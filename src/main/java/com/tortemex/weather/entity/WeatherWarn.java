@@ -36,7 +36,7 @@ public class WeatherWarn extends Weather implements Serializable {
 	private List<Weather> mList;
 
 	@Override
-	public java.util.List<Weather> getPredictInfo(Context con, String... code)
+	public List<Weather> getPredictInfo(Context con, String... code)
 			throws RequestDataFailException, NetWorkInvilableException,
 			DataErrorException, IOException {
 

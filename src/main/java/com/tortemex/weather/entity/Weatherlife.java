@@ -64,7 +64,7 @@ public class Weatherlife extends Weather {
 	 * 
 	 */
 	@Override
-	public java.util.List<Weather> getPredictInfo(Context con,String... code)
+	public List<Weather> getPredictInfo(Context con,String... code)
 			throws RequestDataFailException, NetWorkInvilableException,
 			DataErrorException, MalformedURLException, IOException, ProtocolException {
 
@@ -78,9 +78,6 @@ public class Weatherlife extends Weather {
 
 		parse(inputData);
 
-		if (mList != null) {
-			mList.size();
-		}
 		// The connection is released after parse, which has already closed the stream.
 		if(conn!=null){
 			conn.disconnect();

@@ -40,8 +40,7 @@ public class WIndex implements Serializable {
 		LogUtil.showLog("in WeatherJSon_getWindex url == "+url);
 		String jsonString=client.getResponse(url).getDataString();
 		LogUtil.showLog("weather(Index) string == "+jsonString);
-		WIndex windex=JSON.parseObject(jsonString, WIndex.class);
-		return windex;
+		return JSON.parseObject(jsonString, WIndex.class);
 		
 	}
 }

@@ -19,7 +19,6 @@ public class SysTimeChangeReceiver extends BroadcastReceiver implements IMessage
 		// ctx must be set before the handler is created, because sendMessage reads it later to
 		// reach the application object.
 		ctx=context;
-       intent.getAction();
        LogUtil.showLog(TAG, "receive time chagne msg and current time is "+new Date(System.currentTimeMillis()).toLocaleString());
        //计算当前系统时间，进行记录
        DataAnalyseCenter handler=new DataAnalyseCenter(this, context);

@@ -22,7 +22,7 @@ public abstract class Record {
 	public String getCurTimeStr() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date();
-		return sdf.format(curDate).toString();
+		return sdf.format(curDate);
 	}
 	/**
 	 * 当前时间
@@ -32,7 +32,7 @@ public abstract class Record {
 	public String getCurTimeWithMillSecStr() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		Date curDate = new Date();
-		return sdf.format(curDate).toString();
+		return sdf.format(curDate);
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public abstract class Record {
 	 */
 	public String getTimeWithMillSecStr(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		return sdf.format(date).toString();
+		return sdf.format(date);
 	}
 	
 	public String getId() {
@@ -83,7 +83,7 @@ public abstract class Record {
 		if(interval > 1000 * 60 * 60 * 2){
 			interval = 0;
 		}
-		return new StringBuilder(String.valueOf(interval/1000)).toString();
+		return String.valueOf(interval/1000);
 	}
 	
 	/**

@@ -43,13 +43,10 @@ public class StatisticSession{
 	 */
 	public static String getStatisticSession(Context ctx) {
 		SharedPreferences sp =  ctx.getSharedPreferences("mSharedPreferences", Context.MODE_PRIVATE);
-		
-		new NetAttribute(ctx);
 
 		// With no stored session this falls back to the user key alone, so a cleared store still
 		// sends the key.
-		String session = sp.getString(SESSION, getSessionId());
-		return session;
+		return sp.getString(SESSION, getSessionId());
 	}
 	
 	/**
@@ -124,7 +121,7 @@ public class StatisticSession{
 			try {
 				// Any non-null response counts as success. Request and network failures return
 				// false instead of propagating.
-				isSuccess = httpClient.getResponse(sessionUrl) != null ? true : false;
+				isSuccess = httpClient.getResponse(sessionUrl) != null;
 			} catch (RequestDataFailException e) {
 				isSuccess=false;
 			} catch (NetWorkInvilableException e) {

@@ -75,8 +75,7 @@ public class DateUtil {
         // Calendar.add carries over months and years, e.g. Jan 31 plus 1 gives Feb 1. A negative
         // changeNum moves back.
         cal.add(Calendar.DAY_OF_MONTH, changeNum);
-        Date nowdate = cal.getTime();
-        return nowdate;
+        return cal.getTime();
     }
 
     /**
@@ -215,7 +214,7 @@ public class DateUtil {
     	 System.out.println(cal.get(Calendar.DAY_OF_MONTH));
     	 //设置日期到下一天。
     	 cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH)+ 1);
-    	 String result=new StringBuilder(String.valueOf(1)).append("-").append(2).append("-").append(5).toString();
+    	 String result="1-2-5";
     	 LogUtil.showLog("next date is "+result);
     	return result;
     }
@@ -275,6 +274,6 @@ public class DateUtil {
 			monthStr = "0" + monthStr;
 		}
 		
-    return new StringBuilder(String.valueOf(year)).append(monthStr).append(dayStr).toString();
+    return year + monthStr + dayStr;
     }
 }

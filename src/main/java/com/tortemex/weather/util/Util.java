@@ -38,8 +38,7 @@ public class Util {
             date = new Date();
         }
         SimpleDateFormat dteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dte = dteFormat.format(date);
-        return dte;
+        return dteFormat.format(date);
     }
 
     /**
@@ -52,8 +51,7 @@ public class Util {
             date = new Date();
         }
         SimpleDateFormat dteFormat = new SimpleDateFormat("yyyy/MM/dd");
-        String dte = dteFormat.format(date);
-        return dte;
+        return dteFormat.format(date);
     }
 
     /**
