@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 15: the clock offset after a system time change, and the statistics upload. */
+/** The clock offset after a system time change, and the statistics upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockAndStatisticsTest {
 

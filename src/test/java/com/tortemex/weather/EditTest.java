@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9-12: the edit screen's hot cities, city list, search and map cities. */
+/** The edit screen's hot cities, city list, search and map cities. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-3: the launch with the located city, with a saved city, and its failures. */
+/** The launch with the located city, with a saved city, and its failures. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4-8 and 13: what the main screen shows, forecast days, life index, warnings, about, refresh. */
+/** What the main screen shows, forecast days, life index, warnings, about, refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
