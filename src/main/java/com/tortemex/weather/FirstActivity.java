@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.tortemex.weather.base.DataAnalyseCenter;
 import com.tortemex.weather.base.IMessageSender;
 import com.tortemex.weather.base.Weather;
-import com.tortemex.weather.newentity.F;
+import com.tortemex.weather.newentity.DayForecast;
 import com.tortemex.weather.newentity.Index;
 import com.tortemex.weather.newentity.WForecast;
 import com.tortemex.weather.newentity.WIndex;
@@ -156,8 +156,8 @@ public class FirstActivity extends BaseActivity implements IMessageSender
         mWarnPic = (ImageView) findViewById(R.id.mWarnPic);
 
         // These fills must come before the listeners are attached. fillupPredictWeatherList() sets
-        // the F tags the listeners read, and its requestFocusFromTouch() then fires no focus
-        // callback.
+        // the DayForecast tags the listeners read, and its requestFocusFromTouch() then fires no
+        // focus callback.
         fillupLiveWeatherInfo();
         fillupPredictWeatherList();
 
@@ -197,15 +197,15 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                         fillupLiveWeatherInfo();
                         break;
                     case R.id.mPredict2:
-                        // The tag must be the F set in fillupPredictWeatherList(); the cast fails
-                        // otherwise.
-                        fillupPredictWeatherInfo((F) mPredict2.getTag(), 1);
+                        // The tag must be the DayForecast set in fillupPredictWeatherList(); the
+                        // cast fails otherwise.
+                        fillupPredictWeatherInfo((DayForecast) mPredict2.getTag(), 1);
                         break;
                     case R.id.mPredict3:
-                        fillupPredictWeatherInfo((F) mPredict3.getTag(), 2);
+                        fillupPredictWeatherInfo((DayForecast) mPredict3.getTag(), 2);
                         break;
                     case R.id.mPredict4:
-                        fillupPredictWeatherInfo((F) mPredict4.getTag(), 3);
+                        fillupPredictWeatherInfo((DayForecast) mPredict4.getTag(), 3);
                         break;
                     case R.id.mEditCityBtn:
                         intentToEdit();
@@ -229,13 +229,13 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                     fillupLiveWeatherInfo();
                     break;
                 case R.id.mPredict2:
-                    fillupPredictWeatherInfo((F) mPredict2.getTag(), 1);
+                    fillupPredictWeatherInfo((DayForecast) mPredict2.getTag(), 1);
                     break;
                 case R.id.mPredict3:
-                    fillupPredictWeatherInfo((F) mPredict3.getTag(), 2);
+                    fillupPredictWeatherInfo((DayForecast) mPredict3.getTag(), 2);
                     break;
                 case R.id.mPredict4:
-                    fillupPredictWeatherInfo((F) mPredict4.getTag(), 3);
+                    fillupPredictWeatherInfo((DayForecast) mPredict4.getTag(), 3);
                     break;
                 case R.id.mEditCityBtn:
                     intentToEdit();
@@ -379,7 +379,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
      *            The date position of particular forecast's date from today,
      *            eg: today to tomorrow... 0 ~ 3
      */
-    private void fillupPredictWeatherInfo(F forecast, int index)
+    private void fillupPredictWeatherInfo(DayForecast forecast, int index)
     {
         // The life pane belongs to today's live view and is hidden for forecast days.
         mLifeLayout.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
         // getFList() must hold at least four entries, one per pane.
         for (int i = 0; i < 4; i++)
         {
-            F forecast = wforecast.getFList().get(i);
+            DayForecast forecast = wforecast.getFList().get(i);
 
             weekDayItemLay = getLayoutInflater().inflate(R.layout.weather_predict_item, null);
 
@@ -574,7 +574,7 @@ public class FirstActivity extends BaseActivity implements IMessageSender
                     // The first pane shows the today label instead of the computed weekday name.
                     weekDay.setText("今天");
                     // Children are cleared so that refills replace the item instead of stacking
-                    // it. The tag keeps the F for the listeners.
+                    // it. The tag keeps the DayForecast for the listeners.
                     mPredict1.removeAllViews();
                     mPredict1.addView(weekDayItemLay, rlp);
                     mPredict1.setTag(forecast);

@@ -29,12 +29,12 @@ public class WForecast implements Serializable {
 	public static class Forecast implements Serializable {
 		private static final long serialVersionUID = -4167263711203853310L;
 		private String f0;
-		private List<F> f1;
+		private List<DayForecast> f1;
 
 		public void setF0(String f0) {
 			this.f0 = f0;
 		}
-		public void setF1(List<F> f1) {
+		public void setF1(List<DayForecast> f1) {
 			this.f1 = f1;
 		}
 	}
@@ -83,7 +83,7 @@ public class WForecast implements Serializable {
 	public String getPublishDate() {
 		return f.f0.substring(0, 8);
 	}
-	public List<F> getFList() {
+	public List<DayForecast> getFList() {
 		return f.f1;
 	}
 }

@@ -14,7 +14,7 @@ import com.tortemex.weather.R;
 import com.tortemex.weather.base.DataAnalyseCenter;
 import com.tortemex.weather.base.IMessageSender;
 import com.tortemex.weather.base.Weather;
-import com.tortemex.weather.newentity.F;
+import com.tortemex.weather.newentity.DayForecast;
 import com.tortemex.weather.newentity.WForecast;
 import com.tortemex.weather.util.LogUtil;
 import com.tortemex.weather.util.MatchingUtil;
@@ -56,16 +56,16 @@ public class MapCityView extends LinearLayout implements
 
         @Override
         public void handleMessage(Message msg) {
-            List<F> fList = wforecast.getFList();
-            F todayF = fList.get(0);
+            List<DayForecast> fList = wforecast.getFList();
+            DayForecast todayForecast = fList.get(0);
             String dayWS = XmlParserUtil.getAttributeValueFromXML(
                     mContext,
                     XmlParserUtil.TYPE_WEATHER_STATE,
-                    todayF.getDaytimeWState(), "cname");
+                    todayForecast.getDaytimeWState(), "cname");
             String nightWS = XmlParserUtil.getAttributeValueFromXML(
                     mContext,
                     XmlParserUtil.TYPE_WEATHER_STATE,
-                    todayF.getNightWState(), "cname");
+                    todayForecast.getNightWState(), "cname");
 
             String info = dayWS;
 
@@ -81,7 +81,7 @@ public class MapCityView extends LinearLayout implements
                     + resId);
             mWeatherInfo.setImageResource(resId);
             mTemperatureInfo.setText(MatchingUtil.getTemperatureInfo(
-                    todayF.getNightTemp(), todayF.getDaytimeTemp(),
+                    todayForecast.getNightTemp(), todayForecast.getDaytimeTemp(),
                     mContext));
             ((View) getParent()
                     .getParent())

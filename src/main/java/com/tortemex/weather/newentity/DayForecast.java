@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 一天的预报，WForecast 列表 "f1" 的元素
  */
-public class F implements Serializable {
+public class DayForecast implements Serializable {
 
 	private static final long serialVersionUID = 5307412069317470383L;
 
